@@ -1,0 +1,53 @@
+package ixnorel.cwi.structure;
+
+import ixnorel.cwi.framework.Module;
+import ixnorel.cwi.framework.PropertyChange;
+import ixnorel.cwi.framework.PropertyChangeInfo;
+import ixnorel.cwi.framework.PropertyChangeListener;
+import ixnorel.cwi.framework.PropertyInfo;
+import ixnorel.cwi.framework.SyncQueue;
+import ixnorel.cwi.util.Debug;
+import ixnorel.cwi.util.DebugConstants;
+
+public class ForestChecker extends Module
+	implements PropertyChangeListener,
+			DebugConstants {
+	// Debug
+	private static Debug s_debug = new Debug("ForestChecker");
+
+	/**
+	 * Recomputes isForest for the owning graph on every event, whichever property changed; the
+	 * owner must be a Graph.
+	 */
+	public void catchPropertyChange(PropertyChange event) {
+		SyncQueue.QueueMonitor qm =
+			SyncQueue.getMonitor(propertyChangeClass == null ? propertyChangeClass = loadClass("ixnorel.cwi.framework.PropertyChange") : propertyChangeClass);
+
+		// The reference count stays raised on the monitor while the property is updated.
+		qm.incrementRefCount();
+		s_debug.log(2, "catchPropertyChange()", "begin");
+
+		PropertyChangeInfo info = (PropertyChangeInfo) event.getData();
+		PropertyInfo properties = (PropertyInfo) event.getSource();
+
+		String key = info.getName();
+		Graph graph = (Graph) info.getOwner();
+		boolean checkedValue = GraphPropertyManagement.isForest(graph);
+		s_debug.log(2, "catchPropertyChange()", "'"+checkedValue+"'");
+		graph.setProperty("isForest", new Boolean(checkedValue));
+
+		s_debug.log(2, "catchPropertyChange()", "end");
+		qm.decrementRefCount();
+	}
+
+	static Class propertyChangeClass;
+	static Class loadClass(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			// A missing class surfaces as an error, not a checked exception.
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+
+}

@@ -1,0 +1,25 @@
+package ixnorel.cwi.structure;
+
+import ixnorel.cwi.framework.Module;
+import ixnorel.cwi.framework.PropertyChange;
+import ixnorel.cwi.framework.PropertyChangeInfo;
+import ixnorel.cwi.framework.PropertyChangeListener;
+import ixnorel.cwi.framework.PropertyInfo;
+
+public class FreeTreeChecker extends Module
+	implements PropertyChangeListener {
+
+	/**
+	 * The changed property's name is not consulted; isFreeTree is recomputed for the owning graph,
+	 * which must be a Graph.
+	 */
+	public void catchPropertyChange(PropertyChange event) {
+		PropertyChangeInfo info = (PropertyChangeInfo) event.getData();
+		PropertyInfo properties = (PropertyInfo) event.getSource();
+
+		String key = info.getName();
+		Graph graph = (Graph) info.getOwner();
+		boolean checkedValue = GraphPropertyManagement.isFreeTree(graph);
+		graph.setProperty("isFreeTree", new Boolean(checkedValue));
+	}
+}
