@@ -158,12 +158,14 @@ public class Ullman extends Mapper implements DebugConstants {
                                             Matrix perm) {
         HashMap aMap = new HashMap();
 
-        // Rows index Mleft.nodes and columns index Mright.nodes.
-        int m = perm.getRowDimension();
+        // Rows index Mright.nodes and columns index Mleft.nodes, as in
+        // backtrack(); only the first Mright.nodes.length rows were chosen
+        // there, the others still hold the identity.
+        int m = Mright.nodes.length;
         int n = perm.getColumnDimension();
 
-        //  Each 1 in the permutation Matrix maps the node of its row
-        //  to the node of its column.
+        //  Each 1 in the permutation Matrix maps the left node of its
+        //  column to the right node of its row.
         //   P = [ 0 1 0 0 ... 0 ]
         //       [ 0 0 0 0 ... 1 ]
         //       [ ...           ]
@@ -171,8 +173,8 @@ public class Ullman extends Mapper implements DebugConstants {
         for (int i = 0; i < m; ++i) {
             for (int j = 0; j < n; ++j) {
                 if (MatrixHelper.equalEntries(perm.get(i, j), 1)) {
-                    // A row with more than one 1 keeps only its last pair.
-                    aMap.put(Mleft.nodes[i], Mright.nodes[j]);
+                    // A column with more than one 1 keeps only its last pair.
+                    aMap.put(Mleft.nodes[j], Mright.nodes[i]);
                 }
             }
         }

@@ -1,0 +1,221 @@
+package ixnorel.cwi.layout;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+
+import ixnorel.cwi.structure.Element;
+import ixnorel.cwi.structure.Graph;
+import ixnorel.cwi.structure.Node;
+import ixnorel.cwi.util.Debug;
+import ixnorel.cwi.util.DebugConstants;
+import ixnorel.cwi.util.FactoryEntry;
+
+/**
+ * Positions the nodes of a graph. All positions are in one absolute space: the nodes of a
+ * nested graph (metanode) are placed in the same space as the nodes of the graph holding it,
+ * not relative to the metanode.
+ * <p>
+ * A node can sit in several graphs, so coordinates are kept per (node, graph) pair. A layout
+ * also keeps per-element flags ("Opened", "HideBox", "HideLabel") that concern only the way
+ * this layout shows the element.
+ * <p>
+ * A subclass supplies {@link #computeLayout(Graph)} (the computation itself),
+ * {@link #toUserDefined()}, and from {@link FactoryEntry} <code>getName()</code> and
+ * <code>setRequirements()</code> (the Expression a graph must meet for this layout to apply).
+ * It needs a public no-argument constructor so a factory can make it by name.
+ */
+public abstract class Layout implements FactoryEntry, DebugConstants {
+  private static Debug s_debug = new Debug("Layout");
+
+  /**
+   * The graph this layout positions.
+   */
+  protected Graph graph = null;
+  /**
+   * Graph -> (HashMap Element -> Coordinates): the position of each element in each graph.
+   */
+  protected HashMap coordinates = new HashMap();
+  /**
+   * Element -> (HashMap key -> value): the layout flags of each element.
+   */
+  protected HashMap properties = new HashMap();
+
+  /**
+   * The layout computation: gives every node of <code>g</code> coordinates in
+   * <code>g</code> (through setCoordinates). It may move nodes that already have some.
+   *
+   * @param g  the graph whose nodes are positioned
+   */
+  public abstract void computeLayout(Graph g);
+
+  /**
+   * Returns a user-defined layout that shows the same positions and flags, so that nodes can
+   * be moved by hand: a user-defined layout returns itself, others a converted layout.
+   */
+  public abstract Layout toUserDefined();
+
+  /**
+   * Returns the graph this layout positions.
+   */
+  public Graph getGraph() {
+    return graph;
+  }
+
+  /**
+   * Sets the graph this layout positions. Coordinates already recorded are kept.
+   */
+  public void setGraph(Graph graph) {
+    this.graph = graph;
+  }
+
+  /**
+   * Returns the position of a node in a graph, or null when it has none there.
+   *
+   * @param node   the node
+   * @param graph  the graph it is positioned in
+   */
+  public Coordinates getCoordinates(Node node, Graph graph) {
+    HashMap inGraph = (HashMap) coordinates.get(graph);
+    if (inGraph == null) {
+      return null;
+    }
+    return (Coordinates) inGraph.get(node);
+  }
+
+  /**
+   * Records the position of an element (usually a node or a metanode) in a graph.
+   *
+   * @param element  the element
+   * @param graph    the graph it is positioned in
+   * @param coords   its position
+   */
+  public void setCoordinates(Element element, Graph graph, Coordinates coords) {
+    HashMap inGraph = (HashMap) coordinates.get(graph);
+    if (inGraph == null) {
+      inGraph = new HashMap();
+      coordinates.put(graph, inGraph);
+    }
+    inGraph.put(element, coords);
+  }
+
+  /**
+   * Returns the box enclosing the coordinates of the nodes of a graph (in that graph). When no
+   * node has coordinates, the unit box from (0, 0) to (1, 1).
+   */
+  public EnclosingBox getEnclosingBox(Graph g) {
+    boolean found = false;
+    double xmin = 0, xmax = 1, ymin = 0, ymax = 1;
+    for (Iterator iter = g.getNodeTraversal().iterator(); iter.hasNext(); ) {
+      Coordinates c = getCoordinates((Node) iter.next(), g);
+      if (c == null) {
+        continue;
+      }
+      if (!found) {
+        xmin = xmax = c.getX();
+        ymin = ymax = c.getY();
+        found = true;
+      }
+      else {
+        xmin = Math.min(xmin, c.getX());
+        xmax = Math.max(xmax, c.getX());
+        ymin = Math.min(ymin, c.getY());
+        ymax = Math.max(ymax, c.getY());
+      }
+    }
+    return new EnclosingBox(xmin, xmax, ymin, ymax);
+  }
+
+  /**
+   * Returns true when this layout's flag <code>key</code> for the element is Boolean.TRUE or
+   * "true". Flags are this layout's own, not the element's properties.
+   */
+  public boolean isPropertyTrue(String key, Element element) {
+    HashMap flags = (HashMap) properties.get(element);
+    if (flags == null) {
+      return false;
+    }
+    Object value = flags.get(key);
+    return value != null && "true".equals(value.toString());
+  }
+
+  /**
+   * Sets this layout's flag <code>key</code> for the element (e.g. "Opened", "HideBox",
+   * "HideLabel" with a Boolean).
+   */
+  public void setProperty(String key, Element element, Object value) {
+    HashMap flags = (HashMap) properties.get(element);
+    if (flags == null) {
+      flags = new HashMap();
+      properties.put(element, flags);
+    }
+    flags.put(key, value);
+  }
+
+  /**
+   * Brings the layout up to date after the graph changed: when a node of getGraph() has no
+   * coordinates in it, computeLayout(getGraph()) is run.
+   */
+  public void refreshTraversals() {
+    if (graph == null) {
+      return;
+    }
+    for (Iterator iter = graph.getNodeTraversal().iterator(); iter.hasNext(); ) {
+      if (getCoordinates((Node) iter.next(), graph) == null) {
+        s_debug.log(2, "refreshTraversals()", "relayout of '" + graph + "'");
+        computeLayout(graph);
+        return;
+      }
+    }
+  }
+
+  /**
+   * Returns the graphs this layout positions: getGraph() and, recursively, every node inside
+   * it that is a Graph (metanode). Empty when there is no graph.
+   */
+  public HashSet getGraphs() {
+    HashSet graphs = new HashSet();
+    addGraphs(graph, graphs);
+    return graphs;
+  }
+
+  /**
+   * Adds g and its nested graphs to the set; a graph already in it is not visited again (a
+   * graph may hold itself).
+   */
+  private void addGraphs(Graph g, HashSet graphs) {
+    if (g == null || !graphs.add(g)) {
+      return;
+    }
+    for (Iterator iter = g.getNodeTraversal().iterator(); iter.hasNext(); ) {
+      Object node = iter.next();
+      if (node instanceof Graph) {
+        addGraphs((Graph) node, graphs);
+      }
+    }
+  }
+
+  /**
+   * Copies the graph, the coordinates and the flags of this layout into <code>other</code>.
+   * Entries of other for the same element (and graph) are replaced; its others stay.
+   */
+  public void copyTo(Layout other) {
+    other.setGraph(graph);
+    for (Iterator iter = coordinates.keySet().iterator(); iter.hasNext(); ) {
+      Graph g = (Graph) iter.next();
+      HashMap inGraph = (HashMap) coordinates.get(g);
+      for (Iterator elems = inGraph.keySet().iterator(); elems.hasNext(); ) {
+        Element e = (Element) elems.next();
+        other.setCoordinates(e, g, (Coordinates) inGraph.get(e));
+      }
+    }
+    for (Iterator iter = properties.keySet().iterator(); iter.hasNext(); ) {
+      Element e = (Element) iter.next();
+      HashMap flags = (HashMap) properties.get(e);
+      for (Iterator keys = flags.keySet().iterator(); keys.hasNext(); ) {
+        String key = (String) keys.next();
+        other.setProperty(key, e, flags.get(key));
+      }
+    }
+  }
+}

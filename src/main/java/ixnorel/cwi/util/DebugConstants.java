@@ -1,0 +1,8 @@
+package ixnorel.cwi.util;
+
+/**
+ * Marker implemented by classes that take part in debugging through
+ * {@link Debug}. It holds no constants.
+ */
+public interface DebugConstants {
+}

@@ -1,0 +1,20 @@
+package ixnorel.cwi.util;
+
+/**
+ * Drawing attributes of one element. A null field means "use the
+ * default".
+ */
+public class Visuals {
+  /** Fill colour (RGBA components, 0..1). */
+  public float[] fillColour;
+  /** Line colours (each RGBA components, 0..1). */
+  public float[][] lineColours;
+  /** Emphasis of the element. */
+  public Float emphasis;
+  /** Emphasis at an edge's source end. */
+  public Float emphasis_source;
+  /** Emphasis at an edge's target end. */
+  public Float emphasis_target;
+
+  public Visuals() { }
+}
