@@ -3,8 +3,8 @@ package ixnorel.cwi.framework;
 import java.util.HashMap;
 
 /**
- * Properties stored under two keys together, for instance a graph and a
- * property name (an element's graph-specific properties).
+ * Properties stored under two keys together, for instance a graph and a property name (an
+ * element's graph-specific properties).
  */
 public class DualKeyPropertyInfo {
   // the object these properties belong to
@@ -12,16 +12,11 @@ public class DualKeyPropertyInfo {
   // key1 -> (key2 -> value)
   private HashMap store = new HashMap();
 
-  /**
-   * @param owner  the object these properties belong to
-   */
   public DualKeyPropertyInfo(Object owner) {
     this.owner = owner;
   }
 
-  /**
-   * Stores value under the pair (key1, key2).
-   */
+  /** Stores value under the pair (key1, key2). */
   public void setProperty(Object key1, Object key2, Object value) {
     HashMap inner = (HashMap) store.get(key1);
     if (inner == null) {
@@ -31,9 +26,6 @@ public class DualKeyPropertyInfo {
     inner.put(key2, value);
   }
 
-  /**
-   * @return the value stored under the pair (key1, key2), or null
-   */
   public Object getProperty(Object key1, Object key2) {
     HashMap inner = (HashMap) store.get(key1);
     if (inner == null) {
@@ -42,9 +34,6 @@ public class DualKeyPropertyInfo {
     return inner.get(key2);
   }
 
-  /**
-   * @return the values, as "{key1={key2=value, ...}, ...}"
-   */
   public String toString() {
     return store.toString();
   }

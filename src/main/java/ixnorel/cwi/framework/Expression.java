@@ -5,30 +5,18 @@ import java.util.ArrayList;
 import ixnorel.cwi.structure.Element;
 
 /**
- * Requirements on the properties of an element (or a graph): a
- * conjunction of "property key has value". An empty Expression is met by
- * every element.
- *
- * @see ixnorel.cwi.structure.ElementFilter
+ * Requirements on the properties of an element (or a graph): a conjunction of "property key has
+ * value".
  */
 public class Expression {
   // parallel lists of the required keys and values
   private ArrayList keys = new ArrayList();
   private ArrayList values = new ArrayList();
 
-  /**
-   * An Expression without requirements.
-   */
+  /** An Expression without requirements. */
   public Expression() { }
 
-  /**
-   * Adds the requirement "property key has value" to e.
-   *
-   * @param e      the Expression to add to; null for a new one
-   * @param key    the property key
-   * @param value  the required value
-   * @return e (or the new Expression) with the requirement added
-   */
+  /** Adds the requirement "property key has value" to e. */
   public static Expression addRequirement(Expression e, String key, Object value) {
     if (e == null) {
       e = new Expression();
@@ -38,11 +26,6 @@ public class Expression {
     return e;
   }
 
-  /**
-   * @return true when element meets every requirement: for each key, its
-   * property is there and reads the same as the value when both are
-   * written as Strings (so Boolean.TRUE matches "true")
-   */
   public boolean eval(Element element) {
     for (int i = 0; i < keys.size(); i++) {
       Object actual = element.getProperty(keys.get(i));
@@ -56,9 +39,6 @@ public class Expression {
     return true;
   }
 
-  /**
-   * @return the requirements, as "key = value and key = value"
-   */
   public String toString() {
     if (keys.isEmpty()) {
       return "(no requirements)";

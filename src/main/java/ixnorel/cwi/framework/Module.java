@@ -8,16 +8,7 @@ import java.util.HashMap;
 import ixnorel.cwi.util.Debug;
 import ixnorel.cwi.util.DebugConstants;
 
-/**
- * A part of the program that passes messages on to the handlers
- * registered with it. Handlers are registered under the fully qualified
- * class name of the messages they handle; a message of class
- * <code>XMessage</code> is handed to the handler's public method
- * <code>handleXMessage</code>.
- *
- * @see IxnorelMessageHandler
- * @see AsynchronousMessage
- */
+/** A part of the program that passes messages on to the handlers registered with it. */
 public class Module implements DebugConstants {
   private static Debug s_debug = new Debug("Module");
 
@@ -26,13 +17,7 @@ public class Module implements DebugConstants {
 
   public Module() { }
 
-  /**
-   * Registers a handler for the messages of a class. Registering the same
-   * handler twice has no further effect.
-   *
-   * @param handler    the handler
-   * @param className  the fully qualified class name of the messages
-   */
+  /** Registers a handler for the messages of a class. */
   public void addMessageHandler(IxnorelMessageHandler handler, String className) {
     ArrayList list = (ArrayList) handlers.get(className);
     if (list == null) {
@@ -44,12 +29,7 @@ public class Module implements DebugConstants {
     }
   }
 
-  /**
-   * Unregisters a handler for the messages of a class.
-   *
-   * @param handler    the handler
-   * @param className  the fully qualified class name of the messages
-   */
+  /** Unregisters a handler for the messages of a class. */
   public void removeMessageHandler(IxnorelMessageHandler handler, String className) {
     ArrayList list = (ArrayList) handlers.get(className);
     if (list != null) {
@@ -58,13 +38,8 @@ public class Module implements DebugConstants {
   }
 
   /**
-   * Hands message to each handler registered under its class name, in the
-   * order they were registered, by calling the handler's method
-   * "handle" + the message's simple class name. The call is synchronous:
-   * this returns when all handlers have returned. A RuntimeException or
-   * Error thrown by a handler is passed on.
-   *
-   * @param message  the message
+   * Hands message to each handler registered under its class name, in the order they were
+   * registered, by calling the handler's method "handle" + the message's simple class name.
    */
   public void sendMessage(AsynchronousMessage message) {
     Class messageClass = message.getClass();

@@ -1,16 +1,9 @@
 package ixnorel.cwi.framework;
 
-/**
- * Something that holds properties: values stored under keys.
- */
+/** Something that holds properties: values stored under keys. */
 public interface Properties {
-  /**
-   * @return the value stored under key, or null
-   */
   public Object getProperty(Object key);
 
-  /**
-   * Stores value under key.
-   */
+  /** Stores value under key. */
   public void setProperty(Object key, Object value);
 }

@@ -1,16 +1,7 @@
 package ixnorel.cwi.framework;
 
-/**
- * Is told of the property changes of the {@link PropertyInfo}s it is
- * added to.
- *
- * @see PropertyInfo#addPropertyChangeListener
- */
+/** Is told of the property changes of the {@link PropertyInfo}s it is added to. */
 public interface PropertyChangeListener {
-  /**
-   * Called after a property has changed.
-   *
-   * @param event  the change; its data is a {@link PropertyChangeInfo}
-   */
+  /** Called after a property has changed. */
   public void catchPropertyChange(PropertyChange event);
 }

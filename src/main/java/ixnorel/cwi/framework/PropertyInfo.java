@@ -9,16 +9,7 @@ import ixnorel.cwi.util.DebugConstants;
 import ixnorel.cwi.util.PropertyMismatch;
 import ixnorel.cwi.util.UnknownProperty;
 
-/**
- * The properties of an owner (an Element, a View, a MetricVisuals):
- * values stored under keys. A key holding null counts as absent.
- * <p>
- * Listeners added with {@link #addPropertyChangeListener} are sent a
- * {@link PropertyChange} whenever a value really changes. The methods are
- * not synchronized: callers (the FilterManager) lock the PropertyInfo
- * themselves, and a listener that sets a property from another thread
- * must not block on that lock.
- */
+/** The properties of an owner (an Element, a View, a MetricVisuals): values stored under keys. */
 public class PropertyInfo implements DebugConstants {
   private static Debug s_debug = new Debug("PropertyInfo");
 
@@ -28,49 +19,24 @@ public class PropertyInfo implements DebugConstants {
   private HashSet roKeys = new HashSet();
   private ArrayList listeners = new ArrayList();
 
-  /**
-   * @param owner  the object these properties belong to; it is named as
-   * the owner in the PropertyChanges sent
-   */
   public PropertyInfo(Object owner) {
     this.owner = owner;
   }
 
-  /**
-   * @return the object these properties belong to
-   */
   public Object getOwner() {
     return owner;
   }
 
-  /**
-   * @return the value stored under key, or null
-   */
   public Object getProperty(Object key) {
     return store.get(key);
   }
 
-  /**
-   * Stores value under key and tells the listeners when the value
-   * changed.
-   *
-   * @see #setProperty(Object, Object, boolean)
-   */
+  /** Stores value under key and tells the listeners when the value changed. */
   public void setProperty(Object key, Object value) {
     setProperty(key, value, true);
   }
 
-  /**
-   * Stores value under key. When trigger is set and the value differs
-   * (by equals) from the one stored before, each listener is sent a
-   * PropertyChange with this PropertyInfo as source, in the order they
-   * were added. A listener that sets the same value again does not
-   * cause a new round.
-   *
-   * @param key      the key
-   * @param value    the new value (null: absent)
-   * @param trigger  whether to tell the listeners
-   */
+  /** Stores value under key. */
   public void setProperty(Object key, Object value, boolean trigger) {
     Object old = store.get(key);
     store.put(key, value);
@@ -93,20 +59,10 @@ public class PropertyInfo implements DebugConstants {
     }
   }
 
-  /**
-   * @return the value under key as a String (its toString)
-   * @throws UnknownProperty when there is no value under key
-   */
   public String getPropertyAsString(Object key) throws UnknownProperty {
     return String.valueOf(getExisting(key));
   }
 
-  /**
-   * @return the value under key as a boolean: a Boolean's value, or
-   * whether a String is "true"
-   * @throws UnknownProperty when there is no value under key
-   * @throws PropertyMismatch when the value is of another type
-   */
   public boolean getPropertyAsBoolean(Object key) throws UnknownProperty {
     Object value = getExisting(key);
     if (value instanceof Boolean) {
@@ -118,13 +74,6 @@ public class PropertyInfo implements DebugConstants {
     throw mismatch(key, value, "boolean");
   }
 
-  /**
-   * @return the value under key as an int: a Number's intValue, or a
-   * numeric String's
-   * @throws UnknownProperty when there is no value under key
-   * @throws PropertyMismatch when the value is of another type
-   * @throws NumberFormatException when a String is not a number
-   */
   public int getPropertyAsInt(Object key) throws UnknownProperty {
     Object value = getExisting(key);
     if (value instanceof Number) {
@@ -142,13 +91,6 @@ public class PropertyInfo implements DebugConstants {
     throw mismatch(key, value, "int");
   }
 
-  /**
-   * @return the value under key as a double: a Number's doubleValue,
-   * or a numeric String's
-   * @throws UnknownProperty when there is no value under key
-   * @throws PropertyMismatch when the value is of another type
-   * @throws NumberFormatException when a String is not a number
-   */
   public double getPropertyAsDouble(Object key) throws UnknownProperty {
     Object value = getExisting(key);
     if (value instanceof Number) {
@@ -174,17 +116,11 @@ public class PropertyInfo implements DebugConstants {
                                 ") is not a " + type);
   }
 
-  /**
-   * @return true when a (non-null) value is stored under key
-   */
   public boolean hasProperty(Object key) {
     return store.get(key) != null;
   }
 
-  /**
-   * Removes the value under key, unless key was declared read-only (then
-   * the value stays). Listeners are not told.
-   */
+  /** Removes the value under key, unless key was declared read-only (then the value stays). */
   public void removeProperty(Object key) {
     if (roKeys.contains(key)) {
       s_debug.log(2, "removeProperty()", "'" + key + "' is read-only; not removed");
@@ -193,23 +129,16 @@ public class PropertyInfo implements DebugConstants {
     store.remove(key);
   }
 
-  /**
-   * Declares key read-only: its value may be changed but not removed.
-   */
+  /** Declares key read-only: its value may be changed but not removed. */
   public void declareROKey(Object key) {
     roKeys.add(key);
   }
 
-  /**
-   * Adds a listener, told of every later change of a value.
-   */
+  /** Adds a listener, told of every later change of a value. */
   public void addPropertyChangeListener(PropertyChangeListener listener) {
     listeners.add(listener);
   }
 
-  /**
-   * @return the keys and values, as "{key=value, ...}"
-   */
   public String toString() {
     return store.toString();
   }

@@ -3,19 +3,13 @@ package ixnorel.cwi.framework;
 import java.util.HashMap;
 
 /**
- * Monitors that let one thread wait until the handling of a kind of
- * message (by its class) has finished. A handler raises the monitor's
- * reference count while it works; a waiter waits on the monitor while
- * the count is above 0.
+ * Monitors that let one thread wait until the handling of a kind of message (by its class) has
+ * finished.
  */
 public class SyncQueue {
   // Class -> QueueMonitor
   private static HashMap monitors = new HashMap();
 
-  /**
-   * @return the monitor of the messages of class c (one per class,
-   * made on the first request)
-   */
   public static synchronized QueueMonitor getMonitor(Class c) {
     QueueMonitor qm = (QueueMonitor) monitors.get(c);
     if (qm == null) {
@@ -25,22 +19,16 @@ public class SyncQueue {
     return qm;
   }
 
-  /**
-   * A reference count; waiters on it are notified when it drops to 0.
-   */
+  /** A reference count; waiters on it are notified when it drops to 0. */
   public static class QueueMonitor {
     private int refCount = 0;
 
-    /**
-     * One more message is being handled.
-     */
+    /** One more message is being handled. */
     public synchronized void incrementRefCount() {
       refCount++;
     }
 
-    /**
-     * One message less is being handled; at 0 all waiters are notified.
-     */
+    /** One message less is being handled; at 0 all waiters are notified. */
     public synchronized void decrementRefCount() {
       refCount--;
       if (refCount == 0) {
@@ -48,9 +36,6 @@ public class SyncQueue {
       }
     }
 
-    /**
-     * @return the number of messages being handled
-     */
     public synchronized int getRefCount() {
       return refCount;
     }

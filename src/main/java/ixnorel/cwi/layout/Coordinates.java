@@ -1,39 +1,26 @@
 package ixnorel.cwi.layout;
 
-/**
- * A position in the (two-dimensional) layout space. Immutable, so one instance may be
- * given to several layouts.
- */
+/** A position in the (two-dimensional) layout space. */
 public class Coordinates {
   private double x;
   private double y;
 
-  /**
-   * @param x  the horizontal position
-   * @param y  the vertical position
-   */
   public Coordinates(double x, double y) {
     this.x = x;
     this.y = y;
   }
 
-  /**
-   * Returns the horizontal position.
-   */
+  /** Returns the horizontal position. */
   public double getX() {
     return x;
   }
 
-  /**
-   * Returns the vertical position.
-   */
+  /** Returns the vertical position. */
   public double getY() {
     return y;
   }
 
-  /**
-   * Returns "(x, y)".
-   */
+  /** Returns "(x, y)". */
   public String toString() {
     return "(" + x + ", " + y + ")";
   }

@@ -11,70 +11,40 @@ import ixnorel.cwi.util.Debug;
 import ixnorel.cwi.util.DebugConstants;
 import ixnorel.cwi.util.FactoryEntry;
 
-/**
- * Positions the nodes of a graph. All positions are in one absolute space: the nodes of a
- * nested graph (metanode) are placed in the same space as the nodes of the graph holding it,
- * not relative to the metanode.
- * <p>
- * A node can sit in several graphs, so coordinates are kept per (node, graph) pair. A layout
- * also keeps per-element flags ("Opened", "HideBox", "HideLabel") that concern only the way
- * this layout shows the element.
- * <p>
- * A subclass supplies {@link #computeLayout(Graph)} (the computation itself),
- * {@link #toUserDefined()}, and from {@link FactoryEntry} <code>getName()</code> and
- * <code>setRequirements()</code> (the Expression a graph must meet for this layout to apply).
- * It needs a public no-argument constructor so a factory can make it by name.
- */
+/** Positions the nodes of a graph. */
 public abstract class Layout implements FactoryEntry, DebugConstants {
   private static Debug s_debug = new Debug("Layout");
 
-  /**
-   * The graph this layout positions.
-   */
+  /** The graph this layout positions. */
   protected Graph graph = null;
-  /**
-   * Graph -> (HashMap Element -> Coordinates): the position of each element in each graph.
-   */
+  /** Graph -> (HashMap Element -> Coordinates): the position of each element in each graph. */
   protected HashMap coordinates = new HashMap();
-  /**
-   * Element -> (HashMap key -> value): the layout flags of each element.
-   */
+  /** Element -> (HashMap key -> value): the layout flags of each element. */
   protected HashMap properties = new HashMap();
 
   /**
-   * The layout computation: gives every node of <code>g</code> coordinates in
-   * <code>g</code> (through setCoordinates). It may move nodes that already have some.
-   *
-   * @param g  the graph whose nodes are positioned
+   * The layout computation: gives every node of <code>g</code> coordinates in <code>g</code>
+   * (through setCoordinates).
    */
   public abstract void computeLayout(Graph g);
 
   /**
-   * Returns a user-defined layout that shows the same positions and flags, so that nodes can
-   * be moved by hand: a user-defined layout returns itself, others a converted layout.
+   * Returns a user-defined layout that shows the same positions and flags, so that nodes can be
+   * moved by hand: a user-defined layout returns itself, others a converted layout.
    */
   public abstract Layout toUserDefined();
 
-  /**
-   * Returns the graph this layout positions.
-   */
+  /** Returns the graph this layout positions. */
   public Graph getGraph() {
     return graph;
   }
 
-  /**
-   * Sets the graph this layout positions. Coordinates already recorded are kept.
-   */
+  /** Sets the graph this layout positions. */
   public void setGraph(Graph graph) {
     this.graph = graph;
   }
 
-  /**
-   * Returns the position of a node in a graph, or null when it has none there.
-   *
-   * @param node   the node
-   * @param graph  the graph it is positioned in
-   */
+  /** Returns the position of a node in a graph, or null when it has none there. */
   public Coordinates getCoordinates(Node node, Graph graph) {
     HashMap inGraph = (HashMap) coordinates.get(graph);
     if (inGraph == null) {
@@ -83,13 +53,7 @@ public abstract class Layout implements FactoryEntry, DebugConstants {
     return (Coordinates) inGraph.get(node);
   }
 
-  /**
-   * Records the position of an element (usually a node or a metanode) in a graph.
-   *
-   * @param element  the element
-   * @param graph    the graph it is positioned in
-   * @param coords   its position
-   */
+  /** Records the position of an element (usually a node or a metanode) in a graph. */
   public void setCoordinates(Element element, Graph graph, Coordinates coords) {
     HashMap inGraph = (HashMap) coordinates.get(graph);
     if (inGraph == null) {
@@ -99,10 +63,7 @@ public abstract class Layout implements FactoryEntry, DebugConstants {
     inGraph.put(element, coords);
   }
 
-  /**
-   * Returns the box enclosing the coordinates of the nodes of a graph (in that graph). When no
-   * node has coordinates, the unit box from (0, 0) to (1, 1).
-   */
+  /** Returns the box enclosing the coordinates of the nodes of a graph (in that graph). */
   public EnclosingBox getEnclosingBox(Graph g) {
     boolean found = false;
     double xmin = 0, xmax = 1, ymin = 0, ymax = 1;
@@ -128,7 +89,7 @@ public abstract class Layout implements FactoryEntry, DebugConstants {
 
   /**
    * Returns true when this layout's flag <code>key</code> for the element is Boolean.TRUE or
-   * "true". Flags are this layout's own, not the element's properties.
+   * "true".
    */
   public boolean isPropertyTrue(String key, Element element) {
     HashMap flags = (HashMap) properties.get(element);
@@ -139,10 +100,7 @@ public abstract class Layout implements FactoryEntry, DebugConstants {
     return value != null && "true".equals(value.toString());
   }
 
-  /**
-   * Sets this layout's flag <code>key</code> for the element (e.g. "Opened", "HideBox",
-   * "HideLabel" with a Boolean).
-   */
+  /** Sets this layout's flag <code>key</code> for the element (e.g. */
   public void setProperty(String key, Element element, Object value) {
     HashMap flags = (HashMap) properties.get(element);
     if (flags == null) {
@@ -170,8 +128,8 @@ public abstract class Layout implements FactoryEntry, DebugConstants {
   }
 
   /**
-   * Returns the graphs this layout positions: getGraph() and, recursively, every node inside
-   * it that is a Graph (metanode). Empty when there is no graph.
+   * Returns the graphs this layout positions: getGraph() and, recursively, every node inside it
+   * that is a Graph (metanode).
    */
   public HashSet getGraphs() {
     HashSet graphs = new HashSet();
@@ -180,8 +138,8 @@ public abstract class Layout implements FactoryEntry, DebugConstants {
   }
 
   /**
-   * Adds g and its nested graphs to the set; a graph already in it is not visited again (a
-   * graph may hold itself).
+   * Adds g and its nested graphs to the set; a graph already in it is not visited again (a graph
+   * may hold itself).
    */
   private void addGraphs(Graph g, HashSet graphs) {
     if (g == null || !graphs.add(g)) {
@@ -195,10 +153,7 @@ public abstract class Layout implements FactoryEntry, DebugConstants {
     }
   }
 
-  /**
-   * Copies the graph, the coordinates and the flags of this layout into <code>other</code>.
-   * Entries of other for the same element (and graph) are replaced; its others stay.
-   */
+  /** Copies the graph, the coordinates and the flags of this layout into <code>other</code>. */
   public void copyTo(Layout other) {
     other.setGraph(graph);
     for (Iterator iter = coordinates.keySet().iterator(); iter.hasNext(); ) {

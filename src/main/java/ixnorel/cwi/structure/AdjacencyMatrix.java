@@ -7,16 +7,13 @@ import java.util.Iterator;
 import Jama.Matrix;
 
 /**
- * The adjacency matrix of a graph: entry (i, j) is 1 when an edge runs from node i to node j
- * in the graph, else 0. Nodes are numbered in the graph's node traversal order.
+ * The adjacency matrix of a graph: entry (i, j) is 1 when an edge runs from node i to node j in
+ * the graph, else 0.
  */
 public class AdjacencyMatrix extends Matrix {
   /** The graph's nodes; nodes[i] is the node of row and column i. */
   public Node[] nodes;
 
-  /**
-   * @param graph  the graph whose nodes and edges are described
-   */
   public AdjacencyMatrix(Graph graph) {
     this(collectNodes(graph), graph);
   }

@@ -1,11 +1,6 @@
 package ixnorel.cwi.structure;
 
-/**
- * A Graph made by a Clustering, at a given layer of the cluster
- * hierarchy.
- *
- * @see Clustering
- */
+/** A Graph made by a Clustering, at a given layer of the cluster hierarchy. */
 public class Cluster extends Graph {
   public Cluster(String label, int layer) {
     super();

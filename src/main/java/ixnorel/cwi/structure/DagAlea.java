@@ -5,14 +5,7 @@ import java.util.Random;
 import ixnorel.cwi.util.Debug;
 import ixnorel.cwi.util.DebugConstants;
 
-/**
- * Random generator of directed acyclic graphs. A Markov chain walks over the DAGs on a fixed
- * set of vertices: each step picks an ordered pair of distinct vertices (i, j) and removes the
- * edge i->j if it is there, or else adds it when this creates no cycle and breaks no degree
- * bound.
- *
- * @see FlowStatistics
- */
+/** Random generator of directed acyclic graphs. */
 public class DagAlea implements DebugConstants {
   private static Debug s_debug = new Debug("DagAlea");
 
@@ -29,34 +22,26 @@ public class DagAlea implements DebugConstants {
   private boolean[][] adjacency;
   private int[] inDegree, outDegree;
 
-  /**
-   * @param nbVertices  the number of vertices the generator is set up for
-   */
   public DagAlea(Integer nbVertices) {
     this.nbVertices = nbVertices;
   }
 
-  /**
-   * Sets the degree bound used by the constraint.
-   */
+  /** Sets the degree bound used by the constraint. */
   public void setUpperBound(Integer bound) {
     upperBound = bound;
   }
 
   /**
-   * Chooses how the upper bound applies: 1, the total degree (in + out) of each node; 2, the
-   * in-degree and the out-degree of each node separately; 0, no bound.
+   * Chooses how the upper bound applies: 1, the total degree (in + out) of each node; 2, the in-
+   * degree and the out-degree of each node separately; 0, no bound.
    */
   public void setConstraint(int constraint) {
     this.constraint = constraint;
   }
 
   /**
-   * Builds a fresh random DAG in theDag: nbV new nodes labelled "0" to "nbV-1", and the edges
-   * left after steps steps of the Markov chain started from the empty graph.
-   *
-   * @param steps  the number of steps of the chain
-   * @param nbV    the number of vertices
+   * Builds a fresh random DAG in theDag: nbV new nodes labelled "0" to "nbV-1", and the edges left
+   * after steps steps of the Markov chain started from the empty graph.
    */
   public void Markov(int steps, int nbV) {
     adjacency = new boolean[nbV][nbV];

@@ -2,8 +2,6 @@ package ixnorel.cwi.structure;
 
 import java.io.Serializable;
 
-/**
- * Application data that an Element may carry. Nothing in the program reads it yet.
- */
+/** Application data that an Element may carry. */
 public class Data implements Serializable {
 }

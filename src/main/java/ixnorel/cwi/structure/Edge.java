@@ -1,9 +1,6 @@
 package ixnorel.cwi.structure;
 
-/**
- * A directed link from a source Node to a target Node. An edge joins
- * its ends in each Graph it is added to.
- */
+/** A directed link from a source Node to a target Node. */
 public class Edge extends Element {
   private Node source;
   private Node target;
@@ -21,9 +18,7 @@ public class Edge extends Element {
     return target;
   }
 
-  /**
-   * Used by Graph.replace to move an end onto another node.
-   */
+  /** Used by Graph.replace to move an end onto another node. */
   void setEnds(Node source, Node target) {
     this.source = source;
     this.target = target;

@@ -9,13 +9,7 @@ import ixnorel.cwi.framework.PropertyInfo;
 import ixnorel.cwi.util.Debug;
 import ixnorel.cwi.util.DebugConstants;
 
-/**
- * A group of Nodes and Edges. A Graph is itself a Node, so that a
- * graph can sit in another one as a metanode or a cluster.
- *
- * @see Node
- * @see Edge
- */
+/** A group of Nodes and Edges. */
 public class Graph extends Node implements Cloneable, DebugConstants {
   private static Debug s_debug = new Debug("Graph");
 
@@ -23,19 +17,14 @@ public class Graph extends Node implements Cloneable, DebugConstants {
   private Traversal elementTraversal = new Traversal();
   private HashSet nodes = new HashSet();
   private HashSet edges = new HashSet();
-  /**
-   * Maps a metric name to its GraphStatistics over this graph.
-   */
+  /** Maps a metric name to its GraphStatistics over this graph. */
   private HashMap statistics = new HashMap();
 
   public Graph() {
     properties = new PropertyInfo(this);
   }
 
-  /**
-   * Adds a node, graph or edge to this graph; an edge joins its ends
-   * in this graph. Adding a member again does nothing.
-   */
+  /** Adds a node, graph or edge to this graph; an edge joins its ends in this graph. */
   public void add(Element element) {
     if (nodes.contains(element) || edges.contains(element)) {
       return;
@@ -53,31 +42,18 @@ public class Graph extends Node implements Cloneable, DebugConstants {
     }
   }
 
-  /**
-   * Adds a graph under the given label.
-   */
+  /** Adds a graph under the given label. */
   public void add(Graph graph, String label) {
     graph.setLabel(label);
     add(graph);
   }
 
-  /**
-   * Removes an element, with its side effects.
-   *
-   * @see #remove(Element, HashSet, boolean)
-   */
+  /** Removes an element, with its side effects. */
   public void remove(Element element) {
     remove(element, new HashSet(), true);
   }
 
-  /**
-   * Removes an element from this graph.
-   *
-   * @param element      the node, graph or edge to remove
-   * @param removed      receives every element removed
-   * @param sideEffects  when true, a node's edges in this graph go too
-   * and its links in this graph are cut
-   */
+  /** Removes an element from this graph. */
   public void remove(Element element, HashSet removed, boolean sideEffects) {
     if (!nodes.contains(element) && !edges.contains(element)) {
       return;
@@ -105,8 +81,8 @@ public class Graph extends Node implements Cloneable, DebugConstants {
   }
 
   /**
-   * Puts newNode in the place of oldNode: the edges of oldNode in this
-   * graph now join newNode, and oldNode leaves this graph.
+   * Puts newNode in the place of oldNode: the edges of oldNode in this graph now join newNode, and
+   * oldNode leaves this graph.
    */
   public void replace(Node oldNode, Node newNode) {
     add(newNode);
@@ -121,9 +97,6 @@ public class Graph extends Node implements Cloneable, DebugConstants {
     remove(oldNode);
   }
 
-  /**
-   * @return a new Graph with the same members and label
-   */
   public Object clone() {
     Graph copy = new Graph();
     copy.setLabel(getLabel());
@@ -134,9 +107,6 @@ public class Graph extends Node implements Cloneable, DebugConstants {
     return copy;
   }
 
-  /**
-   * @return the nodes, then the edges of this graph
-   */
   public Element[] toElementArray() {
     ArrayList list = new ArrayList();
     Iterator it = nodeTraversal.iterator();
@@ -153,32 +123,18 @@ public class Graph extends Node implements Cloneable, DebugConstants {
     return (Element[]) list.toArray(new Element[list.size()]);
   }
 
-  /**
-   * @return the nodes (and nested graphs) of this graph, in the order
-   * they were added
-   */
   public Traversal getNodeTraversal() {
     return nodeTraversal;
   }
 
-  /**
-   * @return the nodes and edges of this graph, in the order they were
-   * added
-   */
   public Traversal getElementTraversal() {
     return elementTraversal;
   }
 
-  /**
-   * @return the nodes with no incoming edge in this graph
-   */
   public Iterator getEntryNodes() {
     return getEntryNodesSet().iterator();
   }
 
-  /**
-   * @return a new set of the nodes with no incoming edge in this graph
-   */
   public OrderedSet getEntryNodesSet() {
     OrderedSet entries = new OrderedSet();
     Iterator it = nodeTraversal.iterator();
@@ -199,9 +155,6 @@ public class Graph extends Node implements Cloneable, DebugConstants {
     return edges.size();
   }
 
-  /**
-   * @return the first node labelled label, or null
-   */
   public Node getNodeWithLabel(String label) {
     Iterator it = nodeTraversal.iterator();
     while (it.hasNext()) {
@@ -213,10 +166,6 @@ public class Graph extends Node implements Cloneable, DebugConstants {
     return null;
   }
 
-  /**
-   * @return the statistics of the metric over this graph, computed
-   * over all its nodes when first asked for
-   */
   public GraphStatistics getOrMakeGraphStatistics(String metricName) {
     GraphStatistics stats = (GraphStatistics) statistics.get(metricName);
     if (stats == null) {
@@ -227,9 +176,7 @@ public class Graph extends Node implements Cloneable, DebugConstants {
     return stats;
   }
 
-  /**
-   * Records the value of a metric in this graph's statistics of it.
-   */
+  /** Records the value of a metric in this graph's statistics of it. */
   public void updateStatistics(Metric metric) {
     GraphStatistics stats = (GraphStatistics) statistics.get(metric.getName());
     if (stats == null) {

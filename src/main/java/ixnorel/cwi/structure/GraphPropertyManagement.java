@@ -20,16 +20,9 @@ public class GraphPropertyManagement implements DebugConstants {
   private static final String[] KEYS = { "isDirected", "isAcyclic", "isTree",
                                          "isForest", "isFreeTree", "isFreeForest" };
 
-  /**
-   * Graphs whose properties are kept consistent by checkers (graph -> Boolean.TRUE).
-   *
-   * @see #maintainGraphPropertyConsistency
-   */
+  /** Graphs whose properties are kept consistent by checkers (graph -> Boolean.TRUE). */
   public static HashMap dynamicPropertyChecking = new HashMap();
 
-  /**
-   * @return true when the graph is a directed forest with exactly one root
-   */
   public static boolean isTree(Graph g) {
     if (!isForest(g)) {
       return false;
@@ -44,9 +37,6 @@ public class GraphPropertyManagement implements DebugConstants {
     return roots == 1;
   }
 
-  /**
-   * @return true when the graph is acyclic and no node has more than one incoming edge
-   */
   public static boolean isForest(Graph g) {
     Iterator nodes = g.getNodeTraversal().iterator();
     while (nodes.hasNext()) {
@@ -57,24 +47,14 @@ public class GraphPropertyManagement implements DebugConstants {
     return isAcyclic(g);
   }
 
-  /**
-   * @return true when the graph, ignoring directions, is a connected forest
-   */
   public static boolean isFreeTree(Graph g) {
     return countFreeComponents(g) == 1;
   }
 
-  /**
-   * @return true when the graph, ignoring directions, has no cycle (two edges between the same
-   * pair of nodes make a cycle)
-   */
   public static boolean isFreeForest(Graph g) {
     return countFreeComponents(g) >= 0;
   }
 
-  /**
-   * @return true when the graph has no directed cycle
-   */
   public static boolean isAcyclic(Graph g) {
     // Kahn: repeatedly remove nodes without remaining incoming edges
     HashMap inDegree = new HashMap();
@@ -107,9 +87,6 @@ public class GraphPropertyManagement implements DebugConstants {
     return removed == inDegree.size();
   }
 
-  /**
-   * @return true unless some edge of the graph has isDirected set to something other than true
-   */
   public static boolean isDirected(Graph g) {
     Iterator nodes = g.getNodeTraversal().iterator();
     while (nodes.hasNext()) {
@@ -124,18 +101,14 @@ public class GraphPropertyManagement implements DebugConstants {
     return true;
   }
 
-  /**
-   * Removes the six graph properties from the graph.
-   */
+  /** Removes the six graph properties from the graph. */
   public static void unsetGraphProperties(Graph g) {
     for (int i = 0; i < KEYS.length; i++) {
       g.removeProperty(KEYS[i]);
     }
   }
 
-  /**
-   * Computes and sets those of the six graph properties that the graph does not have.
-   */
+  /** Computes and sets those of the six graph properties that the graph does not have. */
   public static void setAllUnsetProperties(Graph g) {
     for (int i = 0; i < KEYS.length; i++) {
       if (!g.hasProperty(KEYS[i])) {
@@ -144,11 +117,7 @@ public class GraphPropertyManagement implements DebugConstants {
     }
   }
 
-  /**
-   * Sets the missing graph properties and corrects the wrong ones, printing each correction.
-   *
-   * @throws InconsistentProperties when at least one property was wrong (after correcting)
-   */
+  /** Sets the missing graph properties and corrects the wrong ones, printing each correction. */
   public static void warnAndSetAllProperties(Graph g) throws InconsistentProperties {
     String wrong = "";
     for (int i = 0; i < KEYS.length; i++) {
@@ -169,8 +138,8 @@ public class GraphPropertyManagement implements DebugConstants {
 
   /**
    * Registers a ForestChecker, a FreeForestChecker and a FreeTreeChecker on the graph's
-   * properties, so that a property change recomputes isForest, isFreeForest and isFreeTree,
-   * and records the graph in {@link #dynamicPropertyChecking}.
+   * properties, so that a property change recomputes isForest, isFreeForest and isFreeTree, and
+   * records the graph in {@link #dynamicPropertyChecking}.
    */
   public static void maintainGraphPropertyConsistency(Graph g) {
     if (g.getProperties() == null) {

@@ -4,10 +4,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * The values of one metric over one graph, one per element (the magnitude of the value at the
- * time it was recorded).
- *
- * @see Graph#getOrMakeGraphStatistics
+ * The values of one metric over one graph, one per element (the magnitude of the value at the time
+ * it was recorded).
  */
 public class GraphStatistics {
   private Graph graph;
@@ -15,20 +13,13 @@ public class GraphStatistics {
   // Element -> Double (magnitude of its value)
   private HashMap values = new HashMap();
 
-  /**
-   * Empty statistics; {@link #calculate} or {@link #updateStatistics} fill them.
-   *
-   * @param graph       the graph
-   * @param metricName  the metric's name
-   */
+  /** Empty statistics; {@link #calculate} or {@link #updateStatistics} fill them. */
   public GraphStatistics(Graph graph, String metricName) {
     this.graph = graph;
     this.metricName = metricName;
   }
 
-  /**
-   * Runs the metric's calculateGlobally on the graph, then records every node's value.
-   */
+  /** Runs the metric's calculateGlobally on the graph, then records every node's value. */
   public void calculate() {
     Iterator nodes = graph.getNodeTraversal().iterator();
     if (!nodes.hasNext()) {
@@ -50,10 +41,7 @@ public class GraphStatistics {
     }
   }
 
-  /**
-   * Records the metric's value for its element, replacing an earlier one. A metric without a
-   * value (it does not apply to its element) is not recorded.
-   */
+  /** Records the metric's value for its element, replacing an earlier one. */
   public void updateStatistics(Metric m) {
     MetricValue v = m.getOrCalculateValue();
     if (v != null) {
@@ -61,10 +49,6 @@ public class GraphStatistics {
     }
   }
 
-  /**
-   * @return the share (0 to 1) of the recorded values whose magnitude is at most x; 0 when
-   * nothing is recorded
-   */
   public double getShareAtMost(double x) {
     if (values.isEmpty()) {
       return 0.0;

@@ -2,8 +2,6 @@ package ixnorel.cwi.structure;
 
 import java.io.Serializable;
 
-/**
- * Descriptive data about an Element's Data. Nothing in the program reads it yet.
- */
+/** Descriptive data about an Element's Data. */
 public class MetaData implements Serializable {
 }

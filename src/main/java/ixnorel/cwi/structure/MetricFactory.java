@@ -4,10 +4,7 @@ import java.util.HashMap;
 
 import ixnorel.cwi.util.IxnorelException;
 
-/**
- * Creates metrics by name. The classes are loaded by name, so a metric class is only needed
- * when it is asked for.
- */
+/** Creates metrics by name. */
 public class MetricFactory {
   // metric name -> fully qualified class name
   private static HashMap classNames = new HashMap();
@@ -22,15 +19,8 @@ public class MetricFactory {
   }
 
   /**
-   * Creates the metric with the given name for an element in the context of a graph: the
-   * no-argument constructor, then setElement and setGraph.
-   *
-   * @param name     the metric's Name, e.g. "Flow Metric"
-   * @param element  the element whose value the metric represents
-   * @param graph    the graph to which the element is associated
-   *
-   * @return the new metric
-   * @throws IxnorelException for an unknown name or a class that cannot be created
+   * Creates the metric with the given name for an element in the context of a graph: the no-
+   * argument constructor, then setElement and setGraph.
    */
   public static Metric createMetric(String name, Element element, Graph graph) {
     String className = (String) classNames.get(name);

@@ -7,10 +7,7 @@ import ixnorel.cwi.framework.Expression;
 
 /**
  * A node-centric metric computed in rounds: the value of a node is the sum of its neighbours'
- * values of the previous round. Before the first round, a node's previous value is its number
- * of edges. FissionMetric is built on it.
- *
- * @see FissionMetric
+ * values of the previous round.
  */
 public class NeighborValueMetric extends Metric {
   public final static String Name = "NeighborValueMetric";
@@ -21,10 +18,6 @@ public class NeighborValueMetric extends Metric {
   public NeighborValueMetric() {
   }
 
-  /**
-   * @param element  the element whose value this metric represents
-   * @param graph    the graph to which this element is associated
-   */
   public NeighborValueMetric(Element element, Graph graph) {
     super(element, graph);
   }
@@ -38,20 +31,14 @@ public class NeighborValueMetric extends Metric {
     return Name;
   }
 
-  /**
-   * Sums the previous values of all the node's neighbours in the graph.
-   *
-   * @return the sum, or null if the element is not a Node
-   */
+  /** Sums the previous values of all the node's neighbours in the graph. */
   public MetricValue calculateValue() {
     return calculateValue(null);
   }
 
   /**
-   * Sums the previous values of the node's neighbours that are in attractors (all
-   * neighbours when attractors is null).
-   *
-   * @return the sum, or null if the element is not a Node
+   * Sums the previous values of the node's neighbours that are in attractors (all neighbours when
+   * attractors is null).
    */
   public MetricValue calculateValue(ArrayList attractors) {
     if (!(element instanceof Node)) {
@@ -75,9 +62,7 @@ public class NeighborValueMetric extends Metric {
     return metricValue;
   }
 
-  /**
-   * Makes the current value the previous one, ready for the next round.
-   */
+  /** Makes the current value the previous one, ready for the next round. */
   public void shiftValues() {
     if (metricValue != null) {
       previousValue = metricValue;

@@ -6,18 +6,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 
-/**
- * A vertex. One node may sit in many graphs, so its neighbours and
- * edges are kept per graph.
- *
- * @see Graph
- * @see Edge
- */
+/** A vertex. */
 public class Node extends Element {
 
-  /**
-   * A node's links within one graph.
-   */
+  /** A node's links within one graph. */
   private static class Adjacency implements Serializable {
     OrderedSet successors = new OrderedSet();
     OrderedSet predecessors = new OrderedSet();
@@ -25,9 +17,7 @@ public class Node extends Element {
     OrderedSet outgoing = new OrderedSet();
   }
 
-  /**
-   * Maps each Graph to this node's Adjacency in it.
-   */
+  /** Maps each Graph to this node's Adjacency in it. */
   private HashMap adjacency = new HashMap();
 
   public Node() {
@@ -42,16 +32,11 @@ public class Node extends Element {
     return adj;
   }
 
-  /**
-   * Iterates over a copy, so the caller may change the graph meanwhile.
-   */
+  /** Iterates over a copy, so the caller may change the graph meanwhile. */
   private static Iterator copyIterator(Set set) {
     return new ArrayList(set).iterator();
   }
 
-  /**
-   * @return the nodes this node links to in graph
-   */
   public Iterator getSuccessors(Graph graph) {
     return copyIterator(getAdjacency(graph).successors);
   }
@@ -64,23 +49,14 @@ public class Node extends Element {
     getAdjacency(graph).predecessors.add(predecessor);
   }
 
-  /**
-   * @return the edges of graph that end at this node
-   */
   public Iterator getIncomingEdges(Graph graph) {
     return copyIterator(getAdjacency(graph).incoming);
   }
 
-  /**
-   * @return the edges of graph that start at this node
-   */
   public Iterator getOutgoingEdges(Graph graph) {
     return copyIterator(getAdjacency(graph).outgoing);
   }
 
-  /**
-   * @return the incoming, then the outgoing edges of graph at this node
-   */
   public Iterator getEdges(Graph graph) {
     Adjacency adj = getAdjacency(graph);
     ArrayList edges = new ArrayList(adj.incoming);
@@ -104,10 +80,6 @@ public class Node extends Element {
     return getIncomingDegree(graph) + getOutgoingDegree(graph);
   }
 
-  /**
-   * @return a new Graph, labelled like this node, holding this node,
-   * its descendants in graph and the edges among them
-   */
   public Graph getSubtree(Graph graph) {
     Graph subtree = new Graph();
     subtree.setLabel(getLabel());
@@ -128,9 +100,7 @@ public class Node extends Element {
     }
   }
 
-  /**
-   * Records an edge of graph at this node.
-   */
+  /** Records an edge of graph at this node. */
   void link(Edge edge, Graph graph) {
     if (edge.getSource() == this) {
       getAdjacency(graph).outgoing.add(edge);
@@ -143,8 +113,8 @@ public class Node extends Element {
   }
 
   /**
-   * Forgets an edge of graph at this node; the neighbour stays linked
-   * while another edge of graph still joins them.
+   * Forgets an edge of graph at this node; the neighbour stays linked while another edge of graph
+   * still joins them.
    */
   void unlink(Edge edge, Graph graph) {
     Adjacency adj = getAdjacency(graph);
@@ -169,9 +139,7 @@ public class Node extends Element {
     return false;
   }
 
-  /**
-   * Cuts every link of this node in graph, in both directions.
-   */
+  /** Cuts every link of this node in graph, in both directions. */
   void cutLinks(Graph graph) {
     Adjacency adj = (Adjacency) adjacency.remove(graph);
     if (adj == null) {
@@ -187,9 +155,7 @@ public class Node extends Element {
     }
   }
 
-  /**
-   * The label, so that messages name the node.
-   */
+  /** The label, so that messages name the node. */
   public String toString() {
     String label = getLabel();
     return (label != null) ? label : super.toString();

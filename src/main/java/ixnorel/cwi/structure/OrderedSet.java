@@ -2,8 +2,6 @@ package ixnorel.cwi.structure;
 
 import java.util.LinkedHashSet;
 
-/**
- * A set that iterates in insertion order.
- */
+/** A set that iterates in insertion order. */
 public class OrderedSet extends LinkedHashSet {
 }

@@ -3,20 +3,14 @@ package ixnorel.cwi.structure;
 import java.io.Serializable;
 
 /**
- * An ordered list of Elements, kept as links on the elements
- * themselves (Element.setNextInTraversal), so that one element can
- * sit in many traversals.
- *
- * @see ElementIterator
+ * An ordered list of Elements, kept as links on the elements themselves
+ * (Element.setNextInTraversal), so that one element can sit in many traversals.
  */
 public class Traversal implements Serializable {
   private Element first;
   private Element last;
 
-  /**
-   * Adds an element at the end of this traversal. The caller makes
-   * sure that it is not a member already.
-   */
+  /** Adds an element at the end of this traversal. */
   public void append(Element element) {
     if (first == null) {
       first = element;
@@ -27,10 +21,7 @@ public class Traversal implements Serializable {
     last = element;
   }
 
-  /**
-   * Removes an element from this traversal; an element that is not
-   * in it is ignored.
-   */
+  /** Removes an element from this traversal; an element that is not in it is ignored. */
   public void remove(Element element) {
     Element previous = null;
     Element current = first;
@@ -53,17 +44,10 @@ public class Traversal implements Serializable {
     element.removeTraversal(this);
   }
 
-  /**
-   * @return an iterator from the first element of this traversal
-   */
   public ElementIterator iterator() {
     return new ElementIterator(this, first);
   }
 
-  /**
-   * @return an iterator over the elements that meet the selector's
-   * criteria
-   */
   public FilteredIterator iterator(Selector selector) {
     return new FilteredIterator(this, first, selector);
   }

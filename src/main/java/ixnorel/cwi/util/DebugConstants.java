@@ -1,8 +1,5 @@
 package ixnorel.cwi.util;
 
-/**
- * Marker implemented by classes that take part in debugging through
- * {@link Debug}. It holds no constants.
- */
+/** Marker implemented by classes that take part in debugging through {@link Debug}. */
 public interface DebugConstants {
 }

@@ -1,14 +1,8 @@
 package ixnorel.cwi.util;
 
-/**
- * Tells the user of an error.
- */
+/** Tells the user of an error. */
 public class IxnorelError {
-  /**
-   * Prints an error message for the user on System.err.
-   *
-   * @param message  the message
-   */
+  /** Prints an error message for the user on System.err. */
   public static void print(String message) {
     System.err.println("Error: " + message);
   }

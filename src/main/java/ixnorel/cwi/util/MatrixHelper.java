@@ -2,17 +2,11 @@ package ixnorel.cwi.util;
 
 import Jama.Matrix;
 
-/**
- * Comparisons of Jama matrices and their entries.
- */
+/** Comparisons of Jama matrices and their entries. */
 public class MatrixHelper {
   /** Two entries closer than this are equal. */
   public static final double EPSILON = 1e-9;
 
-  /**
-   * @return true when a and b have the same dimensions and all their
-   * entries are equal (see {@link #equalEntries})
-   */
   public static boolean identical(Matrix a, Matrix b) {
     int m = a.getRowDimension();
     int n = a.getColumnDimension();
@@ -29,9 +23,6 @@ public class MatrixHelper {
     return true;
   }
 
-  /**
-   * @return true when a and b differ by less than {@link #EPSILON}
-   */
   public static boolean equalEntries(double a, double b) {
     return Math.abs(a - b) < EPSILON;
   }

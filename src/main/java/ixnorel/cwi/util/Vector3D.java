@@ -1,8 +1,6 @@
 package ixnorel.cwi.util;
 
-/**
- * A point (or vector) in three dimensions.
- */
+/** A point (or vector) in three dimensions. */
 public class Vector3D {
   public double x, y, z;
 

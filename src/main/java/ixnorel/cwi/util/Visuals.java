@@ -1,9 +1,6 @@
 package ixnorel.cwi.util;
 
-/**
- * Drawing attributes of one element. A null field means "use the
- * default".
- */
+/** Drawing attributes of one element. */
 public class Visuals {
   /** Fill colour (RGBA components, 0..1). */
   public float[] fillColour;

@@ -1,18 +1,9 @@
 package ixnorel.labri.structure;
 
-/**
- * Statistical tests on trees, used by TreeDfsCluster to decide where to cut. Each test
- * compares a subtree's metric with what a random tree of the same size would give: false means
- * the subtree is atypical and is cut off.
- *
- * With n nodes, l leaves, k = n - l internal nodes and m = (n - 1) / k the mean arity.
- */
+/** Statistical tests on trees, used by TreeDfsCluster to decide where to cut. */
 public class Statistic {
 
-	/**
-	 * Probability test on the maximal arity: p = 1 - (1 - ((m - 1) / m)^(arity - 1))^k.
-	 * @return true when p >= threshold, or when there is no internal node.
-	 */
+	/** Probability test on the maximal arity: p = 1 - (1 - ((m - 1) / m)^(arity - 1))^k. */
 	public static boolean arityFunction(double arity, double leaves, double nodes, double threshold) {
 		double k = nodes - leaves;
 		if (k == 0) return true;
@@ -21,11 +12,7 @@ public class Statistic {
 		return p >= threshold;
 	}
 
-	/**
-	 * Probability test on the maximal segment length: q = k / (n m),
-	 * p = 1 - (1 - q^maxSegment)^n.
-	 * @return true when p >= threshold, or when there is no internal node.
-	 */
+	/** Probability test on the maximal segment length: q = k / (n m), p = 1 - (1 - q^maxSegment)^n. */
 	public static boolean segmentFunction(double maxSegment, double leaves, double nodes, double threshold) {
 		double k = nodes - leaves;
 		if (k == 0) return true;
@@ -35,10 +22,7 @@ public class Statistic {
 		return p >= threshold;
 	}
 
-	/**
-	 * Both the arity and the segment tests.
-	 * @return true when both tests pass.
-	 */
+	/** Both the arity and the segment tests. */
 	public static boolean aritySegmentFunction(double arity, double maxSegment, double leaves, double nodes, double threshold) {
 		return arityFunction(arity, leaves, nodes, threshold)
 			&& segmentFunction(maxSegment, leaves, nodes, threshold);

@@ -8,12 +8,9 @@ import ixnorel.cwi.structure.Node;
 import ixnorel.cwi.util.Visuals;
 
 /**
- * A way of showing a metric in the drawing: it changes the visuals of each node and edge
- * according to the element's metric value, using the statistics of that metric over the graph
- * and a colour range.
- *
- * @see MetricVisualsFactory
- * @see StatisticalEmphasis
+ * A way of showing a metric in the drawing: it changes the visuals of each node and edge according
+ * to the element's metric value, using the statistics of that metric over the graph and a colour
+ * range.
  */
 public abstract class MetricVisuals {
   /** The settings of this colouring method. */
@@ -23,22 +20,12 @@ public abstract class MetricVisuals {
   /** The colours at the low and the high end of the metric's range. */
   protected float[] colourMin, colourMax;
 
-  /**
-   * @param gs    the statistics of the metric
-   * @param cmin  the colour of the lowest values
-   * @param cmax  the colour of the highest values
-   */
   public MetricVisuals(GraphStatistics gs, float[] cmin, float[] cmax) {
     this(cmin, cmax);
     statistics = gs;
   }
 
-  /**
-   * Without statistics; they are given later with setStatistics.
-   *
-   * @param cmin  the colour of the lowest values
-   * @param cmax  the colour of the highest values
-   */
+  /** Without statistics; they are given later with setStatistics. */
   public MetricVisuals(float[] cmin, float[] cmax) {
     colourMin = cmin;
     colourMax = cmax;
@@ -46,39 +33,26 @@ public abstract class MetricVisuals {
     setProperties();
   }
 
-  /**
-   * Fills in the settings of this colouring method.
-   */
+  /** Fills in the settings of this colouring method. */
   protected abstract void setProperties();
 
-  /**
-   * Uses the statistics of another metric (or graph), keeping the colours.
-   */
+  /** Uses the statistics of another metric (or graph), keeping the colours. */
   public void setStatistics(GraphStatistics gs) {
     statistics = gs;
   }
 
-  /**
-   * Uses the statistics of another metric (or graph) and another colour range.
-   */
+  /** Uses the statistics of another metric (or graph) and another colour range. */
   public void setStatistics(GraphStatistics gs, float[] cmin, float[] cmax) {
     statistics = gs;
     colourMin = cmin;
     colourMax = cmax;
   }
 
-  /**
-   * Changes the visuals of a node according to its value of the metric in graph gc.
-   */
+  /** Changes the visuals of a node according to its value of the metric in graph gc. */
   public abstract void modifyNodeVisuals(Visuals v, Node n, Graph gc, String metricName);
 
-  /**
-   * Changes the visuals of an edge (and of its two ends) according to the metric in graph gc.
-   */
+  /** Changes the visuals of an edge (and of its two ends) according to the metric in graph gc. */
   public abstract void modifyEdgeVisuals(Visuals v, Edge e, Node source, Node target, Graph gc, String metricName);
 
-  /**
-   * @return the name under which MetricVisualsFactory creates this method
-   */
   public abstract String getName();
 }

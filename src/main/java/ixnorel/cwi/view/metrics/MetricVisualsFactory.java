@@ -1,16 +1,8 @@
 package ixnorel.cwi.view.metrics;
 
-/**
- * Creates metric colouring methods by name.
- */
+/** Creates metric colouring methods by name. */
 public class MetricVisualsFactory {
 
-  /**
-   * @param name  "No colouring" or "Theoretical distribution"
-   *
-   * @return the colouring method, or null for "No colouring"
-   * @throws UnknownMetricVisuals for any other name
-   */
   public static MetricVisuals createMetricVisuals(String name) {
     if ("No colouring".equals(name)) {
       return null;
