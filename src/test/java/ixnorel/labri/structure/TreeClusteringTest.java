@@ -57,7 +57,10 @@ public class TreeClusteringTest {
     return g;
   }
 
-  /** Clicks the button labelled answer in the first showing dialog, from a background thread. */
+  /**
+   * Clicks the button labelled answer in each showing dialog, from a background thread, until
+   * interrupted (a dialog of an earlier test may still be closing).
+   */
   static Thread answerDialog(final String answer) {
     Thread t = new Thread() {
       public void run() {
@@ -71,7 +74,6 @@ public class TreeClusteringTest {
                 SwingUtilities.invokeLater(new Runnable() {
                   public void run() { button.doClick(); }
                 });
-                return;
               }
             }
           }
@@ -114,7 +116,7 @@ public class TreeClusteringTest {
     Thread clicker = answerDialog(" 10% ");
     Graph result = new Graph();
     assertSame(result, clustering.cluster(start, null, null, result, overview, 0));
-    clicker.join(1000);
+    clicker.interrupt();
     // the click chose 10%
     assertEquals(0.1, ((Double) start.getProperty("TreeDfsThreshold")).doubleValue(), 0.0);
     return result;
