@@ -3,6 +3,7 @@ package ixnorel.cwi.framework;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Set;
 
 import ixnorel.cwi.util.Debug;
 import ixnorel.cwi.util.DebugConstants;
@@ -29,6 +30,11 @@ public class PropertyInfo implements DebugConstants {
 
   public Object getProperty(Object key) {
     return store.get(key);
+  }
+
+  /** Returns the keys that hold a value. */
+  public Set getKeys() {
+    return store.keySet();
   }
 
   /** Stores value under key and tells the listeners when the value changed. */

@@ -1,0 +1,203 @@
+package ixnorel.cwi.view;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import ixnorel.cwi.appl.RFrame;
+import ixnorel.cwi.layout.Coordinates;
+import ixnorel.cwi.structure.Node;
+
+/** The viewer as a user starts it, on the example file, driven through its own window. */
+public class ViewerTest {
+  static final String EXAMPLE = "examples/tree.graphml";
+
+  RFrame frame;
+  ViewPanel panel;
+
+  @Before
+  public void start() throws Exception {
+    RFrame.main(new String[] {EXAMPLE});
+    Frame[] frames = Frame.getFrames();
+    for (int i = 0; i < frames.length; i++) {
+      if (frames[i] instanceof RFrame && frames[i].isShowing()) {
+        frame = (RFrame) frames[i];
+      }
+    }
+    panel = frame.getView().getViewPanel();
+    settle();
+  }
+
+  @After
+  public void stop() throws Exception {
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() { frame.dispose(); }
+    });
+  }
+
+  /** Lets the event queue run dry, so that the window is painted. */
+  static void settle() throws Exception {
+    for (int i = 0; i < 3; i++) {
+      SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+      Thread.sleep(100);
+    }
+  }
+
+  static Component find(Container c, Class type, String text) {
+    Component[] children = c.getComponents();
+    for (int i = 0; i < children.length; i++) {
+      Component child = children[i];
+      if (type.isInstance(child) && (text == null
+          || text.equals(child instanceof AbstractButton ? ((AbstractButton) child).getText()
+                         : ((JTextField) child).getText()))) {
+        return child;
+      }
+      if (child instanceof Container) {
+        Component found = find((Container) child, type, text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  void click(String button) throws Exception {
+    final AbstractButton b = (AbstractButton) find(frame, AbstractButton.class, button);
+    SwingUtilities.invokeAndWait(new Runnable() { public void run() { b.doClick(); } });
+    settle();
+  }
+
+  Node node(String label) {
+    return panel.getGraph().getNodeWithLabel(label);
+  }
+
+  Point2D pixel(String label) {
+    Coordinates c = panel.getGraphLayout().getCoordinates(node(label), panel.getGraph());
+    return panel.drawingControl.getElementDrawing().toScreen(c.getX(), c.getY());
+  }
+
+  void mouse(final int id, final Point2D p, final int modifiers, final int clicks) throws Exception {
+    final JComponent target = panel.getDrawingPanel();
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        target.dispatchEvent(new MouseEvent(target, id, System.currentTimeMillis(), modifiers,
+            (int) p.getX(), (int) p.getY(), clicks, false,
+            (modifiers & InputEvent.BUTTON3_DOWN_MASK) != 0 ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+      }
+    });
+  }
+
+  @Test
+  public void showsTheGraphWhereItsCoordinatesSay() throws Exception {
+    assertNotNull(find(frame, JTextField.class, "No metric in use"));
+    Point2D root = pixel("Root"), a = pixel("A"), b = pixel("B");
+    // Root lies above A and B, A left of B, Root halfway between them
+    assertTrue(root.getY() < a.getY());
+    assertEquals(a.getY(), b.getY(), 0.5);
+    assertEquals((a.getX() + b.getX()) / 2, root.getX(), 0.5);
+    JComponent drawing = panel.getDrawingPanel();
+    BufferedImage image = new BufferedImage(drawing.getWidth(), drawing.getHeight(),
+                                            BufferedImage.TYPE_INT_RGB);
+    drawing.paint(image.getGraphics());
+    int white = 0xffffff;
+    assertTrue((image.getRGB((int) root.getX(), (int) root.getY()) & white) != white);
+    assertEquals(white, image.getRGB((int) (a.getX() + root.getX()) / 2 + 20,
+                                     (int) (a.getY() + root.getY()) / 2) & white);
+    assertSame(node("Root"), panel.drawingControl.pickNode((int) root.getX(), (int) root.getY()));
+  }
+
+  @Test
+  public void zoomButtonsAndRubberBandZoomWithUndo() throws Exception {
+    double before = panel.getZoomFactor();
+    click("Zoom in");
+    assertEquals(before * 1.1, panel.getZoomFactor(), 1e-9);
+    click("Reset");
+    assertEquals(1.0, panel.getZoomFactor(), 1e-9);
+
+    Point2D a = pixel("A"), root = pixel("Root");
+    Point2D from = new Point2D.Double(a.getX() - 30, root.getY() - 10);
+    Point2D to = new Point2D.Double(root.getX() + 10, a.getY() + 30);
+    mouse(MouseEvent.MOUSE_PRESSED, from, InputEvent.BUTTON1_DOWN_MASK, 1);
+    mouse(MouseEvent.MOUSE_DRAGGED, new Point2D.Double(from.getX() + 20, from.getY() + 20),
+          InputEvent.BUTTON1_DOWN_MASK, 0);
+    mouse(MouseEvent.MOUSE_DRAGGED, to, InputEvent.BUTTON1_DOWN_MASK, 0);
+    mouse(MouseEvent.MOUSE_RELEASED, to, InputEvent.BUTTON1_DOWN_MASK, 1);
+    settle();
+    assertTrue(panel.getZoomFactor() > 1.5);
+    // the rectangle's corners now lie near the window's edges, A and Root inside it
+    Point2D zoomedA = pixel("A");
+    JComponent drawing = panel.getDrawingPanel();
+    assertTrue(zoomedA.getX() > 0 && zoomedA.getX() < drawing.getWidth() / 2);
+    assertTrue(pixel("B").getX() > drawing.getWidth());
+
+    click("Undo zoom");
+    assertEquals(1.0, panel.getZoomFactor(), 1e-9);
+    assertEquals(a.getX(), pixel("A").getX(), 0.5);
+    assertEquals(a.getY(), pixel("A").getY(), 0.5);
+  }
+
+  @Test
+  public void clickSelectsAndRightClickOpensTheNodeMenu() throws Exception {
+    Point2D a = pixel("A");
+    mouse(MouseEvent.MOUSE_PRESSED, a, InputEvent.BUTTON1_DOWN_MASK, 1);
+    mouse(MouseEvent.MOUSE_RELEASED, a, InputEvent.BUTTON1_DOWN_MASK, 1);
+    mouse(MouseEvent.MOUSE_CLICKED, a, InputEvent.BUTTON1_DOWN_MASK, 1);
+    assertTrue(frame.getView().getSelection().contains(node("A")));
+    assertFalse(frame.getView().getSelection().contains(node("B")));
+
+    mouse(MouseEvent.MOUSE_PRESSED, pixel("B"), InputEvent.BUTTON3_DOWN_MASK, 1);
+    settle();
+    assertSame(node("B"), panel.popupNode);
+    assertTrue(panel.nodePopupMenu.isShowing());
+    assertNotNull(find(panel.nodePopupMenu, AbstractButton.class, "Delete"));
+  }
+
+  static String run(String[] args) throws Exception {
+    String[] command = new String[args.length + 4];
+    command[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+    command[1] = "-cp";
+    command[2] = System.getProperty("java.class.path");
+    command[3] = RFrame.class.getName();
+    System.arraycopy(args, 0, command, 4, args.length);
+    Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+    BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+    StringBuffer text = new StringBuffer();
+    for (String line; (line = out.readLine()) != null; ) {
+      text.append(line).append('\n');
+    }
+    return p.waitFor() + ":" + text;
+  }
+
+  @Test
+  public void withoutAReadableFileItSaysWhyAndFails() throws Exception {
+    String noArgument = run(new String[0]);
+    assertTrue(noArgument, noArgument.startsWith("1:Usage"));
+    File bad = File.createTempFile("bad", ".graphml");
+    bad.deleteOnExit();
+    String[] files = {"no/such/file.graphml", bad.getPath()};
+    for (int i = 0; i < files.length; i++) {
+      String result = run(new String[] {files[i]});
+      assertTrue(result, result.startsWith("1:Error"));
+      assertFalse(result, result.contains("\tat "));
+    }
+  }
+}
