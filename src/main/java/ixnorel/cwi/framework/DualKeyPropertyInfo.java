@@ -1,6 +1,6 @@
 package ixnorel.cwi.framework;
 
-import java.util.HashMap;
+import ixnorel.cwi.structure.BiHashMap;
 
 /**
  * Properties stored under two keys together, for instance a graph and a property name (an
@@ -9,8 +9,7 @@ import java.util.HashMap;
 public class DualKeyPropertyInfo {
   // the object these properties belong to
   private Object owner;
-  // key1 -> (key2 -> value)
-  private HashMap store = new HashMap();
+  private BiHashMap store = new BiHashMap();
 
   public DualKeyPropertyInfo(Object owner) {
     this.owner = owner;
@@ -18,20 +17,11 @@ public class DualKeyPropertyInfo {
 
   /** Stores value under the pair (key1, key2). */
   public void setProperty(Object key1, Object key2, Object value) {
-    HashMap inner = (HashMap) store.get(key1);
-    if (inner == null) {
-      inner = new HashMap();
-      store.put(key1, inner);
-    }
-    inner.put(key2, value);
+    store.put(key1, key2, value);
   }
 
   public Object getProperty(Object key1, Object key2) {
-    HashMap inner = (HashMap) store.get(key1);
-    if (inner == null) {
-      return null;
-    }
-    return inner.get(key2);
+    return store.get(key1, key2);
   }
 
   public String toString() {

@@ -81,20 +81,7 @@ public class PropertyInfo implements DebugConstants {
   }
 
   public int getPropertyAsInt(Object key) throws UnknownProperty {
-    Object value = getExisting(key);
-    if (value instanceof Number) {
-      return ((Number) value).intValue();
-    }
-    if (value instanceof String) {
-      String s = ((String) value).trim();
-      try {
-        return Integer.parseInt(s);
-      }
-      catch (NumberFormatException e) {
-        return (int) Double.parseDouble(s);
-      }
-    }
-    throw mismatch(key, value, "int");
+    return (int) getPropertyAsDouble(key);
   }
 
   public double getPropertyAsDouble(Object key) throws UnknownProperty {

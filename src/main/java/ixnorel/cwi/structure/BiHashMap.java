@@ -29,4 +29,8 @@ public class BiHashMap implements Serializable {
       inner.remove(key2);
     }
   }
+
+  public String toString() {
+    return map.toString();
+  }
 }
