@@ -553,7 +553,7 @@ public class Element implements Properties, Serializable, DebugConstants {
   }
 
   public Iterator getContainingGroups() {
-    return (groupSet.iterator());
+    return (groupSet == null ? new HashSet().iterator() : groupSet.iterator());
   }
 
   /**

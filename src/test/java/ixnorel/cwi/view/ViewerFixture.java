@@ -26,9 +26,14 @@ public abstract class ViewerFixture {
   RFrame frame;
   ViewPanel panel;
 
+  /** The file the viewer starts on. */
+  String exampleFile() throws Exception {
+    return EXAMPLE;
+  }
+
   @Before
   public void start() throws Exception {
-    RFrame.main(new String[] {EXAMPLE});
+    RFrame.main(new String[] {exampleFile()});
     Frame[] frames = Frame.getFrames();
     for (int i = 0; i < frames.length; i++) {
       if (frames[i] instanceof RFrame && frames[i].isShowing()) {
