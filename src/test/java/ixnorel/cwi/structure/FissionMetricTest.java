@@ -13,19 +13,12 @@ import org.junit.Test;
  */
 public class FissionMetricTest {
 
-  static Node node(Graph g, String label) {
-    Node n = new Node();
-    n.setLabel(label);
-    g.add(n);
-    return n;
-  }
-
   @Test
   public void pathGetsEightRoundsOfNeighbourSums() {
     // a - b - c: previous values start at the edge counts (1, 2, 1); each round sums the
     // neighbours: (2,2,2) (2,4,2) (4,4,4) (4,8,4) (8,8,8) (8,16,8) (16,16,16) (16,32,16)
     Graph g = new Graph();
-    Node a = node(g, "a"), b = node(g, "b"), c = node(g, "c");
+    Node a = GraphTest.node(g, "a"), b = GraphTest.node(g, "b"), c = GraphTest.node(g, "c");
     g.add(new Edge(a, b));
     g.add(new Edge(b, c));
     int listed = FissionMetric.metricList.size();
@@ -49,7 +42,7 @@ public class FissionMetricTest {
   @Test
   public void singleNodeReportsMismatchAndStillFinishes() {
     Graph g = new Graph();
-    Node lone = node(g, "lone");
+    Node lone = GraphTest.node(g, "lone");
     int listed = FissionMetric.metricList.size();
 
     PrintStream err = System.err;

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class GraphTest {
 
-  static Node node(Graph g, String label) {
+  public static Node node(Graph g, String label) {
     Node n = new Node();
     n.setLabel(label);
     g.add(n);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import ixnorel.cwi.structure.Clustering;
 import ixnorel.cwi.structure.Edge;
 import ixnorel.cwi.structure.Graph;
+import ixnorel.cwi.structure.GraphTest;
 import ixnorel.cwi.structure.Node;
 
 /**
@@ -26,10 +27,7 @@ import ixnorel.cwi.structure.Node;
 public class TreeClusteringTest {
 
   static Node node(Graph g, String label) {
-    Node n = new Node();
-    n.setLabel(label);
-    g.add(n);
-    return n;
+    return GraphTest.node(g, label);
   }
 
   static Node child(Graph g, Node parent, String label) {
