@@ -99,7 +99,8 @@ public abstract class ViewerFixture {
       public void run() {
         target.dispatchEvent(new MouseEvent(target, id, System.currentTimeMillis(), modifiers,
             (int) p.getX(), (int) p.getY(), clicks, false,
-            (modifiers & InputEvent.BUTTON3_DOWN_MASK) != 0 ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+            (modifiers & InputEvent.BUTTON3_DOWN_MASK) != 0 ? MouseEvent.BUTTON3
+            : (modifiers & InputEvent.BUTTON2_DOWN_MASK) != 0 ? MouseEvent.BUTTON2 : MouseEvent.BUTTON1));
       }
     });
   }

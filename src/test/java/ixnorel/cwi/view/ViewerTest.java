@@ -70,14 +70,43 @@ public class ViewerTest extends ViewerFixture {
     assertEquals(a.getY(), pixel("A").getY(), 0.5);
   }
 
+  void drag(Point2D from, Point2D to, int button) throws Exception {
+    mouse(MouseEvent.MOUSE_PRESSED, from, button, 1);
+    mouse(MouseEvent.MOUSE_DRAGGED, to, button, 0);
+    mouse(MouseEvent.MOUSE_RELEASED, to, button, 1);
+    settle();
+  }
+
   @Test
-  public void clickSelectsAndRightClickOpensTheNodeMenu() throws Exception {
+  public void leftDragMovesANodeMiddleDragPans() throws Exception {
+    Point2D a = pixel("A"), root = pixel("Root");
+    Point2D to = new Point2D.Double(a.getX() + 40, a.getY() + 20);
+    drag(a, to, InputEvent.BUTTON1_DOWN_MASK);
+    assertEquals(to.getX(), pixel("A").getX(), 1.0);
+    assertEquals(to.getY(), pixel("A").getY(), 1.0);
+    assertEquals(root.getX(), pixel("Root").getX(), 0.5);
+
+    Point2D background = new Point2D.Double(root.getX() + 100, root.getY() + 100);
+    drag(background, new Point2D.Double(background.getX() - 50, background.getY()),
+         InputEvent.BUTTON2_DOWN_MASK);
+    assertTrue(pixel("Root").getX() < root.getX() - 40);
+    assertEquals(root.getY(), pixel("Root").getY(), 0.5);
+  }
+
+  @Test
+  public void clickSelectsDoubleClickCentresRightClickOpensTheNodeMenu() throws Exception {
     Point2D a = pixel("A");
     mouse(MouseEvent.MOUSE_PRESSED, a, InputEvent.BUTTON1_DOWN_MASK, 1);
     mouse(MouseEvent.MOUSE_RELEASED, a, InputEvent.BUTTON1_DOWN_MASK, 1);
     mouse(MouseEvent.MOUSE_CLICKED, a, InputEvent.BUTTON1_DOWN_MASK, 1);
     assertTrue(frame.getView().getSelection().contains(node("A")));
     assertFalse(frame.getView().getSelection().contains(node("B")));
+
+    mouse(MouseEvent.MOUSE_CLICKED, a, InputEvent.BUTTON1_DOWN_MASK, 2);
+    settle();
+    JComponent drawing = panel.getDrawingPanel();
+    assertEquals(drawing.getWidth() / 2.0, pixel("A").getX(), 1.0);
+    assertEquals(drawing.getHeight() / 2.0, pixel("A").getY(), 1.0);
 
     mouse(MouseEvent.MOUSE_PRESSED, pixel("B"), InputEvent.BUTTON3_DOWN_MASK, 1);
     settle();
