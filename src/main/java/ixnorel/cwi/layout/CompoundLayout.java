@@ -276,10 +276,6 @@ public class CompoundLayout extends Layout implements DebugConstants {
     Layout layout = (Layout) assigned.get(g);
     if (layout == null && create) {
       layout = LayoutFactory.selectLayout(g, UserDefinedLayout.NAME);
-      if (layout == null) {
-        layout = new UserDefinedLayout();
-        layout.setGraph(g);
-      }
       assigned.put(g, layout);
     }
     return layout;

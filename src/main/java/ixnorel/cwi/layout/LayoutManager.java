@@ -30,9 +30,6 @@ public class LayoutManager extends Module implements LayoutMessageHandler, Debug
       Layout layout = lm.getLayout();
       if (layout == null) {
         layout = LayoutFactory.selectLayout(graph, DEFAULT_LAYOUT);
-        if (layout == null) {
-          layout = new UserDefinedLayout();
-        }
       }
       if (layout instanceof CompoundLayout) {
         compound = (CompoundLayout) layout;

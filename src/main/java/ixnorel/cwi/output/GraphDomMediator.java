@@ -69,13 +69,9 @@ public class GraphDomMediator implements DebugConstants {
 
     // key id -> property name
     HashMap keyNames = new HashMap();
-    NodeList children = root.getChildNodes();
     org.w3c.dom.Element graphElement = null;
-    for (int i = 0; i < children.getLength(); i++) {
-      if (!(children.item(i) instanceof org.w3c.dom.Element)) {
-        continue;
-      }
-      org.w3c.dom.Element child = (org.w3c.dom.Element) children.item(i);
+    for (Iterator iter = elements(root).iterator(); iter.hasNext(); ) {
+      org.w3c.dom.Element child = (org.w3c.dom.Element) iter.next();
       if (name(child).equals("key")) {
         String id = child.getAttribute("id");
         String attrName = child.getAttribute("attr.name");
@@ -190,12 +186,8 @@ public class GraphDomMediator implements DebugConstants {
                                        ArrayList edges, ArrayList graphs) throws Exception {
     graphs.add(graph);
     readData(graphElement, graph, keyNames);
-    NodeList children = graphElement.getChildNodes();
-    for (int i = 0; i < children.getLength(); i++) {
-      if (!(children.item(i) instanceof org.w3c.dom.Element)) {
-        continue;
-      }
-      org.w3c.dom.Element child = (org.w3c.dom.Element) children.item(i);
+    for (Iterator iter = elements(graphElement).iterator(); iter.hasNext(); ) {
+      org.w3c.dom.Element child = (org.w3c.dom.Element) iter.next();
       if (name(child).equals("node")) {
         org.w3c.dom.Element nested = firstChild(child, "graph");
         Node node = (nested == null) ? new Node() : new Graph();
@@ -220,12 +212,8 @@ public class GraphDomMediator implements DebugConstants {
 
   /** Sets each &lt;data&gt; child of xml as a String property of element. */
   private static void readData(org.w3c.dom.Element xml, Element element, HashMap keyNames) {
-    NodeList children = xml.getChildNodes();
-    for (int i = 0; i < children.getLength(); i++) {
-      if (!(children.item(i) instanceof org.w3c.dom.Element)) {
-        continue;
-      }
-      org.w3c.dom.Element child = (org.w3c.dom.Element) children.item(i);
+    for (Iterator iter = elements(xml).iterator(); iter.hasNext(); ) {
+      org.w3c.dom.Element child = (org.w3c.dom.Element) iter.next();
       if (!name(child).equals("data")) {
         continue;
       }
@@ -341,13 +329,24 @@ public class GraphDomMediator implements DebugConstants {
 
   /** The first child element of xml with the given name, or null. */
   private static org.w3c.dom.Element firstChild(org.w3c.dom.Element xml, String name) {
-    NodeList children = xml.getChildNodes();
-    for (int i = 0; i < children.getLength(); i++) {
-      if (children.item(i) instanceof org.w3c.dom.Element &&
-          name((org.w3c.dom.Element) children.item(i)).equals(name)) {
-        return (org.w3c.dom.Element) children.item(i);
+    for (Iterator iter = elements(xml).iterator(); iter.hasNext(); ) {
+      org.w3c.dom.Element child = (org.w3c.dom.Element) iter.next();
+      if (name(child).equals(name)) {
+        return child;
       }
     }
     return null;
+  }
+
+  /** The child elements of xml, in order. */
+  private static ArrayList elements(org.w3c.dom.Element xml) {
+    ArrayList elements = new ArrayList();
+    NodeList children = xml.getChildNodes();
+    for (int i = 0; i < children.getLength(); i++) {
+      if (children.item(i) instanceof org.w3c.dom.Element) {
+        elements.add(children.item(i));
+      }
+    }
+    return elements;
   }
 }

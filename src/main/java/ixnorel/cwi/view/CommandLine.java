@@ -39,13 +39,9 @@ public class CommandLine implements DebugConstants {
         }
 
         // The command is the first word, the argument the rest of the line
-        String command = line;
-        String arg = "";
-        int space = indexOfWhitespace(line);
-        if (space >= 0) {
-            command = line.substring(0, space);
-            arg = line.substring(space).trim();
-        }
+        String[] words = line.split("\\s+", 2);
+        String command = words[0];
+        String arg = (words.length > 1) ? words[1] : "";
 
         if (command.equalsIgnoreCase("metric")) {
             if (arg.length() > 0) {
@@ -134,14 +130,5 @@ public class CommandLine implements DebugConstants {
         s_debug.log(2, "execute()", message);
         errors.append(message);
         return false;
-    }
-
-    private static int indexOfWhitespace(String s) {
-        for (int i = 0; i < s.length(); i++) {
-            if (Character.isWhitespace(s.charAt(i))) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

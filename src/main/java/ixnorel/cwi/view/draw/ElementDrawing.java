@@ -6,7 +6,6 @@ import java.awt.Font;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
-import java.awt.Stroke;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
@@ -173,11 +172,7 @@ public class ElementDrawing implements DebugConstants {
     if (g == null || from == null || to == null) {
       return;
     }
-    Point2D a = linearToScreen(from.x, from.y);
-    Point2D b = linearToScreen(to.x, to.y);
-    g.setColor(Color.darkGray);
-    g.setStroke(rubberStroke());
-    g.draw(new Line2D.Double(a, b));
+    drawRubber(new Line2D.Double(linearToScreen(from.x, from.y), linearToScreen(to.x, to.y)));
   }
 
   /** Draws a rubber rectangle with two opposite corners at layout positions (no fisheye). */
@@ -185,18 +180,17 @@ public class ElementDrawing implements DebugConstants {
     if (g == null || from == null || to == null) {
       return;
     }
-    Point2D a = linearToScreen(from.x, from.y);
-    Point2D b = linearToScreen(to.x, to.y);
     Rectangle2D r = new Rectangle2D.Double();
-    r.setFrameFromDiagonal(a, b);
-    g.setColor(Color.darkGray);
-    g.setStroke(rubberStroke());
-    g.draw(r);
+    r.setFrameFromDiagonal(linearToScreen(from.x, from.y), linearToScreen(to.x, to.y));
+    drawRubber(r);
   }
 
-  private Stroke rubberStroke() {
-    return new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f,
-                           new float[] { 4f, 4f }, 0f);
+  /** Draws a rubber shape, dashed. */
+  private void drawRubber(java.awt.Shape shape) {
+    g.setColor(Color.darkGray);
+    g.setStroke(new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f,
+                                new float[] { 4f, 4f }, 0f));
+    g.draw(shape);
   }
 
   /** Returns the colours offered by the Class Visuals menu: name -> java.awt.Color. */
