@@ -117,17 +117,7 @@ public abstract class FisheyeControl implements DebugConstants {
 
   /** Moves the first focus (the one that follows the mouse) to a point in layout space. */
   public void setFocus(Vector3D p) {
-    setFocus(0, p);
-  }
-
-  /** Moves focus i to a point in layout space. */
-  public void setFocus(int i, Vector3D p) {
-    foci[i] = new Vector3D(p.x, p.y, 0d);
-  }
-
-  /** Returns focus i, in layout space. */
-  public Vector3D getFocus(int i) {
-    return foci[i];
+    foci[0] = new Vector3D(p.x, p.y, 0d);
   }
 
   /** Returns the distorted position of a point (layout space). */
@@ -166,14 +156,9 @@ public abstract class FisheyeControl implements DebugConstants {
     to.ymin = from.ymin;
     to.width = from.width;
     to.height = from.height;
-    int n = from.foci.length;
-    to.foci = new Vector3D[n];
-    to.distortions = new double[n];
-    to.radiusFactors = new double[n];
-    for (int i = 0; i < n; i++) {
-      to.foci[i] = new Vector3D(from.foci[i].x, from.foci[i].y, from.foci[i].z);
-      to.distortions[i] = from.distortions[i];
-      to.radiusFactors[i] = from.radiusFactors[i];
-    }
+    // a focus is replaced, never changed in place, so the arrays may share them
+    to.foci = (Vector3D[]) from.foci.clone();
+    to.distortions = (double[]) from.distortions.clone();
+    to.radiusFactors = (double[]) from.radiusFactors.clone();
   }
 }

@@ -23,12 +23,10 @@ import ixnorel.cwi.view.fisheye.FisheyeControl;
 public class InteractorPanel extends JPanel implements DebugConstants {
     private static Debug s_debug = new Debug("InteractorPanel");
 
-    private DrawingControl drawingControl;
     private ViewPanel panel;
     private FisheyeOptions fisheyeOptions;
 
     public InteractorPanel(DrawingControl drawingControl, ViewPanel panel) {
-        this.drawingControl = drawingControl;
         this.panel = panel;
 
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
@@ -89,7 +87,7 @@ public class InteractorPanel extends JPanel implements DebugConstants {
             return;
         }
         panel.setZoom(in);
-        repaintZoomPan();
+        panel.repaintGraph();
     }
 
     /**
@@ -103,10 +101,6 @@ public class InteractorPanel extends JPanel implements DebugConstants {
         }
         panel.popRubberPos();
         panel.setZoomAndPan();
-        repaintZoomPan();
-    }
-
-    private void repaintZoomPan() {
         panel.repaintGraph();
     }
 
@@ -116,7 +110,6 @@ public class InteractorPanel extends JPanel implements DebugConstants {
      */
     public class FisheyeOptions extends JPanel {
         private JCheckBox fisheyeBox = new JCheckBox("Fisheye");
-        private int numOfFisheye = 1;
 
         FisheyeOptions() {
             setLayout(new GridLayout(0, 1, 2, 2));
@@ -131,13 +124,7 @@ public class InteractorPanel extends JPanel implements DebugConstants {
 
         /** Sets the number of foci of the panel's fisheye. */
         public void changeNumOfFisheye(int n) {
-            numOfFisheye = n;
             panel.getFisheye().setNumberOfFoci(n);
-        }
-
-        /** Returns the number of foci. */
-        public int getNumOfFisheye() {
-            return numOfFisheye;
         }
 
         /** Turns the fisheye off and clears the switch. */
@@ -152,7 +139,6 @@ public class InteractorPanel extends JPanel implements DebugConstants {
             FisheyeControl fisheye = panel.getFisheye();
             if (on) {
                 fisheye.initializeFishEye(panel.getMinMax());
-                fisheye.setNumberOfFoci(numOfFisheye);
             }
             fisheye.setFisheyeOn(on);
             panel.setGraphChanged(true);
