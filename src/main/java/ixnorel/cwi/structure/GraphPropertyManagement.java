@@ -24,17 +24,7 @@ public class GraphPropertyManagement implements DebugConstants {
   public static HashMap dynamicPropertyChecking = new HashMap();
 
   public static boolean isTree(Graph g) {
-    if (!isForest(g)) {
-      return false;
-    }
-    int roots = 0;
-    Iterator nodes = g.getNodeTraversal().iterator();
-    while (nodes.hasNext()) {
-      if (((Node) nodes.next()).getIncomingDegree(g) == 0) {
-        roots++;
-      }
-    }
-    return roots == 1;
+    return isForest(g) && g.getEntryNodesSet().size() == 1;
   }
 
   public static boolean isForest(Graph g) {
@@ -142,9 +132,6 @@ public class GraphPropertyManagement implements DebugConstants {
    * records the graph in {@link #dynamicPropertyChecking}.
    */
   public static void maintainGraphPropertyConsistency(Graph g) {
-    if (g.getProperties() == null) {
-      g.setProperties(new PropertyInfo(g));
-    }
     PropertyInfo properties = g.getProperties();
     properties.addPropertyChangeListener(new ForestChecker());
     properties.addPropertyChangeListener(new FreeForestChecker());
