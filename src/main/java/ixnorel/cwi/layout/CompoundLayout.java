@@ -233,7 +233,7 @@ public class CompoundLayout extends Layout implements DebugConstants {
       }
     }
 
-    boolean compute = all || hasUnplacedNode(g, layout);
+    boolean compute = all || layout.hasUnplacedNode(g);
     if (compute) {
       s_debug.log(2, "layoutGraph()", "'" + g + "' with " + layout.getName());
     }
@@ -279,16 +279,6 @@ public class CompoundLayout extends Layout implements DebugConstants {
       assigned.put(g, layout);
     }
     return layout;
-  }
-
-  /** Returns true when a node of g has no coordinates in layout. */
-  private static boolean hasUnplacedNode(Graph g, Layout layout) {
-    for (Iterator iter = g.getNodeTraversal().iterator(); iter.hasNext(); ) {
-      if (layout.getCoordinates((Node) iter.next(), g) == null) {
-        return true;
-      }
-    }
-    return false;
   }
 
   /** Moves the nodes of sub (and of the graphs nested in it) by (dx, dy). */

@@ -115,16 +115,20 @@ public abstract class Layout implements FactoryEntry, DebugConstants {
    * coordinates in it, computeLayout(getGraph()) is run.
    */
   public void refreshTraversals() {
-    if (graph == null) {
-      return;
+    if (graph != null && hasUnplacedNode(graph)) {
+      s_debug.log(2, "refreshTraversals()", "relayout of '" + graph + "'");
+      computeLayout(graph);
     }
-    for (Iterator iter = graph.getNodeTraversal().iterator(); iter.hasNext(); ) {
-      if (getCoordinates((Node) iter.next(), graph) == null) {
-        s_debug.log(2, "refreshTraversals()", "relayout of '" + graph + "'");
-        computeLayout(graph);
-        return;
+  }
+
+  /** Returns true when a node of g has no coordinates in g. */
+  boolean hasUnplacedNode(Graph g) {
+    for (Iterator iter = g.getNodeTraversal().iterator(); iter.hasNext(); ) {
+      if (getCoordinates((Node) iter.next(), g) == null) {
+        return true;
       }
     }
+    return false;
   }
 
   /**
