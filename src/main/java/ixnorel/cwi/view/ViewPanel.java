@@ -340,15 +340,16 @@ public abstract class ViewPanel extends JPanel implements DebugConstants {
     }
 
     /**
-     * Called when the view is undoing a zoom/pan - sets the endpoint of the rubber band to the last saved endpoint and
-     * removes the endpoint from the list.
+     * Called when the view is undoing a zoom/pan - sets the rubber band to the last saved start and endpoint and
+     * removes them from the lists.
      */
 
     public void popRubberPos() {
-	// Only the end point is restored from the stack. When the stack is empty both positions are
-	// cleared, and setZoomAndPan then resets zoom and pan.
+	// The start and end points are restored from the stacks. When they are empty both positions
+	// are cleared, and setZoomAndPan then resets zoom and pan.
 	try {
 	    pos = (Vector3D)rubberEnds.removeLast();
+	    initialPos = (Vector3D)rubberInis.removeLast();
 	}
 	catch (NoSuchElementException e) {
 	    pos = null;
@@ -511,14 +512,12 @@ public abstract class ViewPanel extends JPanel implements DebugConstants {
         }
         // Map from screen coordinates (origin in upper-left, y increases
         // towards bottom) to Ixnorel coordinates (origin somewhere near center,
-        // y increases towards top).
-        double dPanX = dx / zFactor * (minMax.getXmax() - minMax.getXmin()) /
-            panelWidth;
-        // Screen y grows downward, hence the sign flip. Both deltas are scaled by the box's x
-        // extent.
-        double dPanY = -dy / zFactor * (minMax.getXmax() - minMax.getXmin()) /
-            panelHeight;
-        // For example dx = 40 pixels, zFactor 2, x extent 200, panelWidth 400 gives dPanX =
+        // y increases towards top), through the drawing's own scale on each axis.
+        Vector3D origin = drawingControl.toLayout(0, 0), moved = drawingControl.toLayout(dx, dy);
+        double dPanX = moved.x - origin.x;
+        // Screen y grows downward, so toLayout flips the sign.
+        double dPanY = moved.y - origin.y;
+        // For example dx = 40 pixels, zFactor 2, x extent 200 drawn 400 pixels wide gives dPanX =
         // 40/2*200/400 = 10.
         updatePanXPanY(dPanX, dPanY);
         // Save a record of this pan operation in the view
@@ -573,7 +572,7 @@ public abstract class ViewPanel extends JPanel implements DebugConstants {
 
     /**
      * minMax may still be null here if buildView has not run; it is passed to the fisheye as is.
-     * Both rubber-band stacks are dropped.
+     * Both rubber-band stacks and the current band are dropped.
      */
     public void reset() {
 	s_debug.log(2,"reset()");
@@ -583,6 +582,7 @@ public abstract class ViewPanel extends JPanel implements DebugConstants {
         getFrame().setCursor(defaultCursor);
         rubberInis = new LinkedList();
 	rubberEnds = new LinkedList();
+	initialPos = pos = null;
         currentMetric = null; // should deregister this metric and its
                               // associated visual as well.
         if(interactorPanel != null)

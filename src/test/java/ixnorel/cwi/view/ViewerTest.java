@@ -57,13 +57,23 @@ public class ViewerTest extends ViewerFixture {
     mouse(MouseEvent.MOUSE_DRAGGED, to, InputEvent.BUTTON1_DOWN_MASK, 0);
     mouse(MouseEvent.MOUSE_RELEASED, to, InputEvent.BUTTON1_DOWN_MASK, 1);
     settle();
-    assertTrue(panel.getZoomFactor() > 1.5);
+    double first = panel.getZoomFactor();
+    assertTrue(first > 1.5);
     // the rectangle's corners now lie near the window's edges, A and Root inside it
     Point2D zoomedA = pixel("A");
     JComponent drawing = panel.getDrawingPanel();
     assertTrue(zoomedA.getX() > 0 && zoomedA.getX() < drawing.getWidth() / 2);
     assertTrue(pixel("B").getX() > drawing.getWidth());
 
+    // after Reset the same band, then a second one: Undo steps back one band at a time
+    click("Reset");
+    drag(from, to, InputEvent.BUTTON1_DOWN_MASK);
+    drag(new Point2D.Double(zoomedA.getX() - 20, zoomedA.getY() - 20),
+         new Point2D.Double(zoomedA.getX() + 20, zoomedA.getY() + 20), InputEvent.BUTTON1_DOWN_MASK);
+    assertTrue(panel.getZoomFactor() > 2 * first);
+    click("Undo zoom");
+    assertEquals(first, panel.getZoomFactor(), 1e-9);
+    assertEquals(zoomedA.getX(), pixel("A").getX(), 0.5);
     click("Undo zoom");
     assertEquals(1.0, panel.getZoomFactor(), 1e-9);
     assertEquals(a.getX(), pixel("A").getX(), 0.5);
@@ -85,12 +95,19 @@ public class ViewerTest extends ViewerFixture {
     assertEquals(to.getX(), pixel("A").getX(), 1.0);
     assertEquals(to.getY(), pixel("A").getY(), 1.0);
     assertEquals(root.getX(), pixel("Root").getX(), 0.5);
+    // the move is no zoom: Undo after one band goes back to the start view
+    drag(new Point2D.Double(root.getX() - 40, root.getY() - 10), to, InputEvent.BUTTON1_DOWN_MASK);
+    assertTrue(panel.getZoomFactor() > 1.5);
+    click("Undo zoom");
+    assertEquals(1.0, panel.getZoomFactor(), 1e-9);
+    assertEquals(root.getX(), pixel("Root").getX(), 0.5);
 
+    // the drawing follows the pointer on both axes
     Point2D background = new Point2D.Double(root.getX() + 100, root.getY() + 100);
-    drag(background, new Point2D.Double(background.getX() - 50, background.getY()),
+    drag(background, new Point2D.Double(background.getX() - 50, background.getY() + 30),
          InputEvent.BUTTON2_DOWN_MASK);
-    assertTrue(pixel("Root").getX() < root.getX() - 40);
-    assertEquals(root.getY(), pixel("Root").getY(), 0.5);
+    assertEquals(root.getX() - 50, pixel("Root").getX(), 1.5);
+    assertEquals(root.getY() + 30, pixel("Root").getY(), 1.0);
   }
 
   @Test

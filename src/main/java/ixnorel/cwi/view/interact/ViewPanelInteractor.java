@@ -127,6 +127,8 @@ public class ViewPanelInteractor implements MouseListener, MouseMotionListener, 
         else if (mode == MOVE_NODE) {
             panel.setRubberBandFlag(false);
             panel.setRubberLineFlag(false);
+            // The rubber line is no zoom: the band before it comes back for Undo zoom
+            panel.popRubberPos();
             moveNode(dragNode, dragGraph,
                      drawingControl.toLayout(pressX, pressY), drawingControl.toLayout(x, y));
         }
