@@ -82,9 +82,12 @@ public class Graph extends Node implements Cloneable, DebugConstants {
 
   /**
    * Puts newNode in the place of oldNode: the edges of oldNode in this graph now join newNode, and
-   * oldNode leaves this graph.
+   * oldNode leaves this graph. A node put in its own place stays as it is.
    */
   public void replace(Node oldNode, Node newNode) {
+    if (oldNode == newNode) {
+      return;
+    }
     add(newNode);
     Iterator it = oldNode.getEdges(this);
     while (it.hasNext()) {

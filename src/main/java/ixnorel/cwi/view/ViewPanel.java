@@ -1128,10 +1128,10 @@ public abstract class ViewPanel extends JPanel implements DebugConstants {
 
                         // base the new subgraph in its original coordinates
                         Coordinates originalCoordinates =
-                            theLayout.getCoordinates(popupNode, theGraph);
+                            theLayout.getCoordinates(popupNode, popupGraph);
 
                         // coordinates for the new popup graph
-                        theLayout.setCoordinates(subtree, theGraph,
+                        theLayout.setCoordinates(subtree, popupGraph,
                                                  originalCoordinates);
 
                         // position the popup graph at these coordinates in
@@ -1140,7 +1140,7 @@ public abstract class ViewPanel extends JPanel implements DebugConstants {
                         Layout superLayout = popupLayout;
                         // The subtree's position is written to the main layout, the popup layout,
                         // and any registered layout of the same name, so all three agree.
-                        superLayout.setCoordinates(subtree, theGraph,
+                        superLayout.setCoordinates(subtree, popupGraph,
                                                    originalCoordinates);
 
                         // If we can't get the layout by name, then it's a
@@ -1148,7 +1148,7 @@ public abstract class ViewPanel extends JPanel implements DebugConstants {
                         // setting coordinates in that layout
                         Layout layout = (Layout)LayoutManager.layouts.get(superLayout.getName());
                         if (layout != null) {
-                            layout.setCoordinates(subtree, theGraph,
+                            layout.setCoordinates(subtree, popupGraph,
                                                   originalCoordinates);
                         }
 
@@ -1170,7 +1170,7 @@ public abstract class ViewPanel extends JPanel implements DebugConstants {
                             // sublayout.
                             Node node = (Node)iter.next();
                             subtreeLayout.setCoordinates(node, subtree,
-                                theLayout.getCoordinates(node, theGraph));
+                                theLayout.getCoordinates(node, popupGraph));
                             Coordinates coords = subtreeLayout.getCoordinates(node, subtree);
 
                             s_debug.log(2,

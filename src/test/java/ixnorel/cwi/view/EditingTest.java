@@ -163,6 +163,26 @@ public class EditingTest extends ViewerFixture {
 
   @Test
   public void subtreeCollapseCutAndPaste() throws Exception {
+    // inside the open Group, G1 and its children become a metanode at G1's place there
+    choose(pixel("Group"), "Open");
+    Point2D g1 = at(in(group(), "G1").getX(), in(group(), "G1").getY());
+    Point2D g2 = at(in(group(), "G2").getX(), in(group(), "G2").getY());
+    Node innerG2 = pick(g2);
+    choose(g1, "Collapse subtree");
+    assertEquals(1, group().getNumberOfNodes());
+    Graph inner = (Graph) group().getNodeWithLabel("G1");
+    assertEquals(3, inner.getNumberOfNodes());
+    assertEquals(g1, at(in(group(), "G1").getX(), in(group(), "G1").getY()));
+    assertNull(pick(g2));
+    choose(g1, "Open");
+    assertSame(innerG2, pick(g2));
+    // cut there and pasted back on the same node, the children come back with their edges
+    choose(g1, "Cut subtree");
+    assertNull(pick(g2));
+    choose(g1, "Paste subtree");
+    assertEquals(2, inner.getNumberOfEdges());
+    assertSame(innerG2, pick(g2));
+
     Node b = node("B"), b1 = node("B1"), a2 = node("A2");
     choose(pixel("B"), "Cut subtree");
     assertSame(b, node("B"));
