@@ -1,5 +1,7 @@
 package ixnorel.cwi.view;
 
+import java.lang.reflect.Modifier;
+
 import ixnorel.cwi.framework.Expression;
 import ixnorel.cwi.structure.Graph;
 import ixnorel.cwi.structure.MetricFactory;
@@ -67,7 +69,9 @@ public class CommandLine implements DebugConstants {
             } catch (UnknownMetricVisuals e) {
                 return error(e.getMessage());
             }
+            // changeMetricColouring leaves the repaint to its caller
             panel.changeMetricColouring(visuals);
+            panel.repaintGraph();
             return true;
         }
         if (command.equalsIgnoreCase("filter")) {
@@ -91,8 +95,9 @@ public class CommandLine implements DebugConstants {
             // changeFisheye only logs a bad class name, so it is checked here first
             try {
                 Class c = Class.forName(arg);
-                if (!FisheyeControl.class.isAssignableFrom(c)) {
-                    return error("'" + arg + "' is not a FisheyeControl");
+                if (!FisheyeControl.class.isAssignableFrom(c)
+                    || Modifier.isAbstract(c.getModifiers())) {
+                    return error("'" + arg + "' is not a concrete FisheyeControl");
                 }
             } catch (ClassNotFoundException e) {
                 return error("No fisheye class '" + arg + "'");

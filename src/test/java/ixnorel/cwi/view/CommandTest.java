@@ -2,6 +2,8 @@ package ixnorel.cwi.view;
 
 import static org.junit.Assert.*;
 
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -57,9 +59,11 @@ public class CommandTest extends ViewerFixture {
     return image;
   }
 
-  int colour(String label) {
+  /** The colour the window shows at the node, as the viewer itself last painted it. */
+  int colour(String label) throws Exception {
     Point2D p = pixel(label);
-    return image().getRGB((int) p.getX(), (int) p.getY()) & WHITE;
+    Point on = panel.getDrawingPanel().getLocationOnScreen();
+    return new Robot().getPixelColor(on.x + (int) p.getX(), on.y + (int) p.getY()).getRGB() & WHITE;
   }
 
   /**
@@ -199,7 +203,9 @@ public class CommandTest extends ViewerFixture {
     assertFalse(b.equals(pixel("B")));
 
     FisheyeControl old = panel.getFisheye();
-    assertEquals("Error: 'java.lang.String' is not a FisheyeControl", type("fisheye java.lang.String"));
+    assertEquals("Error: 'java.lang.String' is not a concrete FisheyeControl", type("fisheye java.lang.String"));
+    assertEquals("Error: '" + FisheyeControl.class.getName() + "' is not a concrete FisheyeControl",
+                 type("fisheye " + FisheyeControl.class.getName()));
     assertSame(old, panel.getFisheye());
     assertEquals("", type("fisheye " + PartialLinear.class.getName()));
     assertNotSame(old, panel.getFisheye());
