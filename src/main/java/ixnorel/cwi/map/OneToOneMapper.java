@@ -63,6 +63,11 @@ public class OneToOneMapper extends Mapper implements
 
             HashSet nodesRight = (HashSet) degreeToNodesRight.get(degree);
 
+            // 'right' has no node of this degree.
+            if (nodesRight == null) {
+                throw new NoMapFoundException();
+            }
+
             s_debug.log(2, "map()", "Graph '" + right + "' has " +
                         nodesRight.size() +
                         " nodes of degree " + degree);
@@ -112,23 +117,30 @@ public class OneToOneMapper extends Mapper implements
             }
         }
 
+        // Two empty graphs have no degree class, hence no map.
+        if (cumulativePerms == null) {
+            throw new NoMapFoundException();
+        }
+
         //  Add the HashMap formed by mapping unique nodes found above
         //  to each resulting HashMap.
         Iterator permIter = cumulativePerms.iterator();
+        HashSet completeMaps = new HashSet();
 
         while (permIter.hasNext()) {
             HashMap map = (HashMap) permIter.next();
 
             map.putAll(theMap);
 
-            // This check only logs. Maps smaller than numNodes are still returned.
+            // Maps smaller than numNodes left some node unmapped and are dropped.
             if (map.size() == numNodes) {
                 s_debug.log(2, "map()", "FOUND A MAP");
                 display("map()", map);
+                completeMaps.add(map);
             }
         }
 
-        Graph[] retval = hashSetToMappings(cumulativePerms);
+        Graph[] retval = hashSetToMappings(completeMaps);
 
         if (retval.length == 0) {
             // Callers never see an empty array; a failed search always ends in
@@ -231,6 +243,12 @@ public class OneToOneMapper extends Mapper implements
                 // An exception here aborts the whole map() call, not just this degree class.
                 throw new NoMapFoundException();
             } else if (matchCount == 1) {
+                // Another left node already holds the only right node with
+                // these degrees: no bijection keeps them.
+                if (theMap.containsValue(match)) {
+                    throw new NoMapFoundException();
+                }
+
                 s_debug.log(2, "mapUniqueNodes()", "Map '" + leftNode +
                             "' to '" + match + "'");
 
@@ -302,8 +320,11 @@ public class OneToOneMapper extends Mapper implements
                                     leftNeighbor + "' to '" + rightNeighbor +
                                     "'");
 
-                        // If two pinned nodes reach the same new left neighbour, the later put
-                        // overwrites the earlier one.
+                        // Two pinned nodes that send one new left neighbour to different right
+                        // nodes, or two left nodes to one right node, leave no bijection.
+                        if (expandConflicts(theMap, expansion, leftNeighbor, rightNeighbor)) {
+                            throw new NoMapFoundException();
+                        }
                         expansion.put(leftNeighbor, rightNeighbor);
                         expanded = true;
                     }
@@ -336,6 +357,9 @@ public class OneToOneMapper extends Mapper implements
                                     leftNeighbor + "' to '" + rightNeighbor +
                                     "'");
 
+                        if (expandConflicts(theMap, expansion, leftNeighbor, rightNeighbor)) {
+                            throw new NoMapFoundException();
+                        }
                         expansion.put(leftNeighbor, rightNeighbor);
                         expanded = true;
                     }
@@ -347,6 +371,20 @@ public class OneToOneMapper extends Mapper implements
         theMap.putAll(expansion);
 
         return expanded;
+    }
+
+    /**
+     * Tell whether mapping 'leftNeighbor' to 'rightNeighbor' breaks the
+     * bijection of 'theMap' and the pairs already in 'expansion'.
+     */
+    private static boolean expandConflicts(HashMap theMap, HashMap expansion,
+                                           Node leftNeighbor,
+                                           Node rightNeighbor) {
+        Object previous = expansion.get(leftNeighbor);
+
+        return theMap.containsValue(rightNeighbor) ||
+            (previous == null ? expansion.containsValue(rightNeighbor)
+                              : previous != rightNeighbor);
     }
 
     /**

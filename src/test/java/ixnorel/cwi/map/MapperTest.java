@@ -44,7 +44,7 @@ public class MapperTest {
     return pairs;
   }
 
-  static HashSet set(String[] items) {
+  static HashSet set(Object[] items) {
     return new HashSet(java.util.Arrays.asList(items));
   }
 
@@ -90,6 +90,30 @@ public class MapperTest {
                          graph("wxyz", new String[] {"wx", "xy", "yz"}));
       fail("in/out degrees differ");
     } catch (NoMapFoundException expected) { }
+    try {
+      // degrees 1,1,1,1 against 2,2,2,2: one class each, of other degrees
+      OneToOneMapper.map(graph("abcd", new String[] {"ab", "cd"}),
+                         graph("wxyz", new String[] {"wx", "xy", "yz", "zw"}));
+      fail("degree values differ");
+    } catch (NoMapFoundException expected) { }
+    // Each pair below has no bijection keeping the edges: the mapper found one that sends two
+    // nodes to one, or that leaves a node out.
+    Graph[][] refused = {
+      // a cycle: a, b and c were all pinned to y
+      {graph("abc", new String[] {"ab", "bc", "ca"}), graph("xyz", new String[] {"xy", "yz", "xz"})},
+      // neighbours clash
+      {graph("abcde", new String[] {"be", "ea", "cb", "bd"}),
+       graph("stuvw", new String[] {"ws", "ut", "tw", "wv"})},
+      // a node is left unmapped
+      {graph("abcdef", new String[] {"fb", "ca", "bd", "fe", "dc", "fc"}),
+       graph("stuvwx", new String[] {"ws", "vx", "ut", "ux", "xw", "uv"})}
+    };
+    for (int i = 0; i < refused.length; i++) {
+      try {
+        OneToOneMapper.map(refused[i][0], refused[i][1]);
+        fail("no bijection " + i);
+      } catch (NoMapFoundException expected) { }
+    }
   }
 
   @Test
@@ -104,6 +128,16 @@ public class MapperTest {
     assertEquals(2, maps.length);
     assertTrue(found.contains(set(new String[] {"a>x", "b>y"})));
     assertTrue(found.contains(set(new String[] {"b>x", "c>y"})));
+
+    // two unlinked nodes go to two different unlinked nodes, never both to one
+    found.clear();
+    maps = Ullman.map(graph("abc", new String[] {"ab"}), graph("xy", new String[0]));
+    for (int i = 0; i < maps.length; i++) {
+      found.add(pairs(maps[i]));
+    }
+    assertEquals(set(new Object[] {set(new String[] {"a>x", "c>y"}), set(new String[] {"a>y", "c>x"}),
+                                   set(new String[] {"b>x", "c>y"}), set(new String[] {"b>y", "c>x"})}),
+                 found);
   }
 
   @Test(expected = NoMapFoundException.class)

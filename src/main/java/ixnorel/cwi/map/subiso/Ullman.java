@@ -105,6 +105,11 @@ public class Ullman extends Mapper implements DebugConstants {
         int n = M.getRowDimension();
         int m = Mi.getRowDimension();
 
+        //  A graph cannot hold a bigger one.
+        if (m > n) {
+            return;
+        }
+
         //  If an integer selection is made for all submatrices of size
         //  m x m, 'P' is returned as a valid permutation matrix.
         if (k > m) {
@@ -117,6 +122,18 @@ public class Ullman extends Mapper implements DebugConstants {
 
         //  Try each column as the position of the 1 in row k.
         for (int i = 0; i < n; ++i) {
+            //  A column already selected by an earlier row would map two
+            //  nodes of 'right' onto one node of 'left'.
+            boolean taken = false;
+
+            for (int r = 0; r < k - 1; ++r) {
+                taken = taken || MatrixHelper.equalEntries(P.get(r, i), 1);
+            }
+
+            if (taken) {
+                continue;
+            }
+
             //  Attempt to select column i for row k.
             P.set(k - 1, i, 1);
 
