@@ -406,7 +406,9 @@ public class Element implements Properties, Serializable, DebugConstants {
    *
    */
   public void removeMetric(String metricName, Graph graph) {
-    metricMap.remove(metricName, graph);
+    if (metricMap != null) {
+      metricMap.remove(metricName, graph);
+    }
   }
 
   /**

@@ -127,7 +127,10 @@ public class FilterManager extends TriggerModule implements FilterMessageHandler
         synchronized (qm) {
           // Catching InterruptedException clears the thread's interrupt status, and processing
           // continues as if notified.
-          qm.wait();
+          // The count may have reached 0 between the test above and this wait.
+          while (qm.getRefCount() > 0) {
+            qm.wait();
+          }
         }
         s_debug.log(2, "waitOnPropertyDependencyChain()", 
                     "Got notify from QueueMonitor...");

@@ -118,7 +118,8 @@ public class FlowMetric extends Metric
 	}
 
 	public double density(double x, Graph graph, PropertyInfo requirements) {
-			return nodeDensity(x, graph, requirements);
+			return (element instanceof Edge) ? edgeDensity(x, graph, requirements)
+				: nodeDensity(x, graph, requirements);
 	}
 
 	protected double nodeDensity(double x, Graph graph, PropertyInfo requirements) {
@@ -135,7 +136,8 @@ public class FlowMetric extends Metric
 	}
 
 	public double inverseDensity(double x, Graph graph, PropertyInfo requirements) {
-        return nodeInverseDensity(x, graph, requirements);
+        return (element instanceof Edge) ? edgeInverseDensity(x, graph, requirements)
+            : nodeInverseDensity(x, graph, requirements);
 	}
 
 	private double nodeInverseDensity(double x, Graph graph, PropertyInfo requirements) {

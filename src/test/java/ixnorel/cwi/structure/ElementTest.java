@@ -58,6 +58,7 @@ public class ElementTest {
     g.add(a);
     h.add(a);
     assertNull(a.getMetric(FlowMetric.Name, g));
+    a.removeMetric(FlowMetric.Name, g); // none yet: nothing to remove
     Metric m = a.getOrMakeMetric(FlowMetric.Name, g);
     assertSame(m, a.getOrMakeMetric(FlowMetric.Name, g));
     assertSame(m, a.getMetric(FlowMetric.Name, g));
@@ -72,6 +73,7 @@ public class ElementTest {
     Graph g = new Graph();
     Node a = new Node();
     assertFalse(a.isMember(g));
+    assertFalse(a.getContainingGroups().hasNext()); // in no group yet
     g.add(a);
     assertTrue(a.isMember(g));
     assertTrue(a.getContainingGroupSet().contains(g));

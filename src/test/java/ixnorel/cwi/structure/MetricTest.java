@@ -49,13 +49,18 @@ public class MetricTest {
   public void flowDensityAndItsInverse() {
     Graph g = new Graph();
     Node[] n = nodes(g, 2);
-    g.add(new Edge(n[0], n[1]));
+    Edge e = new Edge(n[0], n[1]);
+    g.add(e);
     FlowMetric m = (FlowMetric) n[1].getOrMakeMetric(FlowMetric.Name, g);
     assertEquals(0.6 * (1 - Math.exp(-0.7)), m.density(0.5, g, null), 1e-9);
     assertEquals(1 - Math.exp(-1.9 * 2), m.density(2.0, g, null), 1e-9);
     assertEquals(0.5, m.inverseDensity(m.density(0.5, g, null), g, null), 1e-9);
     assertEquals(2.0, m.inverseDensity(m.density(2.0, g, null), g, null), 1e-9);
     assertEquals(m.density(1.0, g, null), m.density(g, null), 1e-9);
+    // an edge's flow follows the edge curve
+    FlowMetric em = (FlowMetric) e.getOrMakeMetric(FlowMetric.Name, g);
+    assertEquals(1 - Math.exp(-2.5 * 0.5), em.density(0.5, g, null), 1e-9);
+    assertEquals(0.5, em.inverseDensity(em.density(0.5, g, null), g, null), 1e-9);
   }
 
   @Test

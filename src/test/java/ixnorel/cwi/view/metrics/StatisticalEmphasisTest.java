@@ -62,7 +62,7 @@ public class StatisticalEmphasisTest {
     a.getOrMakeMetric("Flow Metric", g);   // ignored: the edge's own metric wins
     Visuals v = new Visuals();
     emphasis.modifyEdgeVisuals(v, ab, a, b, g, "Flow Metric");
-    assertEquals(DENSITY_HALF, v.emphasis.floatValue(), 1e-6f);
+    assertEquals((float) (1.0 - Math.exp(-2.5 * 0.5)), v.emphasis.floatValue(), 1e-6f); // the edge curve
     assertEquals(v.emphasis, v.emphasis_source);
     assertEquals(v.emphasis, v.emphasis_target);
   }
