@@ -18,12 +18,6 @@ public class ElementIterator implements Iterator {
    */
   private int currentIndex = -1;
   private Traversal theTraversal;
-  /**
-   * Resolved by name on first use and cached in statics shared by all iterators.
-   */
-  static Class nodeClass; //Used in hasXXXX methods
-  static Class edgeClass; //Used in hasXXXX methods
-  static Class graphClass; //Used in hasXXXX methods
 
   /**
    * Constructor. Use this method to provide access to a traversal.
@@ -77,9 +71,7 @@ public class ElementIterator implements Iterator {
    * @see      #hasNextElement
    */
   public boolean hasNextNode() {
-    return(hasNextHelper((nodeClass == null)?
-                         (nodeClass = classForName("ixnorel.cwi.structure.Node")):
-                         nodeClass));
+    return(hasNextHelper(Node.class));
   }
 
   /**
@@ -92,9 +84,7 @@ public class ElementIterator implements Iterator {
    * @see      #hasNextElement
    */
   public boolean hasNextEdge() {
-    return(hasNextHelper((edgeClass == null)?
-                         (edgeClass = classForName("ixnorel.cwi.structure.Edge")):
-                         edgeClass));
+    return(hasNextHelper(Edge.class));
   }
 
   /**
@@ -107,9 +97,7 @@ public class ElementIterator implements Iterator {
    * @see      #hasNextElement
    */
   public boolean hasNextGraph() {
-    return(hasNextHelper((graphClass == null)?
-                         (graphClass = classForName("ixnorel.cwi.structure.Graph")):
-                         graphClass));
+    return(hasNextHelper(Graph.class));
   }
 
   /**
@@ -183,9 +171,7 @@ public class ElementIterator implements Iterator {
    *
    */
   public Element nextNode() {
-    return nextHelper((nodeClass == null)?
-		      (nodeClass = classForName("ixnorel.cwi.structure.Node")):
-		      nodeClass);
+    return nextHelper(Node.class);
   }
 
   /**
@@ -198,9 +184,7 @@ public class ElementIterator implements Iterator {
    * @see      #nextGraph
    */
   public Element nextEdge() {
-    return nextHelper((edgeClass == null)?
-		      (edgeClass = classForName("ixnorel.cwi.structure.Edge")):
-		      edgeClass);
+    return nextHelper(Edge.class);
   }
 
   /**
@@ -213,9 +197,7 @@ public class ElementIterator implements Iterator {
    * @see      #nextEdge
    */
   public Element nextGraph() {
-    return nextHelper((graphClass == null)?
-		      (graphClass = classForName("ixnorel.cwi.structure.Graph")):
-		      graphClass);
+    return nextHelper(Graph.class);
   }
 
   protected Element nextHelper(Class theClass) {
@@ -280,13 +262,4 @@ public class ElementIterator implements Iterator {
     return oldpreviousItem;
   }
 
-  static Class classForName(String className) {
-    try {
-      return(Class.forName(className));
-    }
-    catch (ClassNotFoundException exception) {
-      // Rethrown as an Error so the hasXXXX and nextXXXX methods need no checked exception.
-      throw (new NoClassDefFoundError(exception.getMessage()));
-    }
-  }
 }

@@ -20,8 +20,7 @@ public class ForestChecker extends Module
 	 * owner must be a Graph.
 	 */
 	public void catchPropertyChange(PropertyChange event) {
-		SyncQueue.QueueMonitor qm =
-			SyncQueue.getMonitor(propertyChangeClass == null ? propertyChangeClass = loadClass("ixnorel.cwi.framework.PropertyChange") : propertyChangeClass);
+		SyncQueue.QueueMonitor qm = SyncQueue.getMonitor(PropertyChange.class);
 
 		// The reference count stays raised on the monitor while the property is updated.
 		qm.incrementRefCount();
@@ -38,16 +37,6 @@ public class ForestChecker extends Module
 
 		s_debug.log(2, "catchPropertyChange()", "end");
 		qm.decrementRefCount();
-	}
-
-	static Class propertyChangeClass;
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			// A missing class surfaces as an error, not a checked exception.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }
