@@ -76,9 +76,9 @@ public class Element implements Properties, Serializable, DebugConstants {
    */
   public Object getProperty(Object key) {
     if (properties == null) {
-      return (Object) null;
+      return null;
     }
-    return (Object) (properties.getProperty(key));
+    return properties.getProperty(key);
   }
 
   /**
@@ -97,12 +97,12 @@ public class Element implements Properties, Serializable, DebugConstants {
     // The graph argument is ignored, so values set with setProperty(Graph, Object, Object) are not
     // returned here.
     if (properties == null) {
-      return (Object) null;
+      return null;
     }
     //We really want to make a check here that the Element is in the
     //graph referenced by the second argument. I am not sure how to do
     //this yet.
-    return (Object) (properties.getProperty(key));
+    return properties.getProperty(key);
   }
 
   /**
@@ -112,7 +112,7 @@ public class Element implements Properties, Serializable, DebugConstants {
    * @see #getProperty
    */
   public String getPropertyAsString(Object key) {
-    if (properties == null) return (String) null;
+    if (properties == null) return null;
     return properties.getPropertyAsString(key);
   }
 
@@ -501,7 +501,7 @@ public class Element implements Properties, Serializable, DebugConstants {
    */
   public String getLabel() {
     if (properties == null) {
-      return ((String) null);
+      return (null);
     }
     String label = (String)properties.getProperty("label");
     return label;

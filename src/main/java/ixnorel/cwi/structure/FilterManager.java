@@ -117,7 +117,7 @@ public class FilterManager extends TriggerModule implements FilterMessageHandler
    * if there are any.
    */
   public synchronized void waitOnPropertyDependencyChain() {
-    SyncQueue.QueueMonitor qm = SyncQueue.getMonitor((PropertyChange.class));
+    SyncQueue.QueueMonitor qm = SyncQueue.getMonitor(PropertyChange.class);
     // Waits only while the monitor reports references. wait() releases only qm's monitor, so this
     // object and the graph-properties lock held by the caller stay locked during the wait.
     if (qm.getRefCount() > 0) {

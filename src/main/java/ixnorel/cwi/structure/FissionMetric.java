@@ -76,7 +76,7 @@ public class FissionMetric extends Metric implements DebugConstants {
       return metricValue;
     }
 
-    return (MetricValue)null;
+    return null;
   }
 
   public MetricValue calculateValue(ArrayList attractors) {
@@ -91,7 +91,7 @@ public class FissionMetric extends Metric implements DebugConstants {
       return metricValue;
     }
 
-    return (MetricValue)null;
+    return null;
   }
 
   public void calculateGlobally() {

@@ -163,7 +163,7 @@ public class FlowStatistics {
 
         // the counts in nodeDistribution are replaced by
         // their frequency per vertex
-        double nbV = (double) nbVertices.intValue();
+        double nbV = nbVertices.intValue();
 
         // Replacing the value of an existing key is not a structural change, so this does not
         // break the key iteration.
@@ -193,7 +193,7 @@ public class FlowStatistics {
                 double newFreq = ((Double) result.get(value)).doubleValue() + ((Double) added.get(value)).doubleValue();
                 result.put(value, new Double(newFreq));
             } else {
-                result.put(value, (Double) added.get(value));
+                result.put(value, added.get(value));
             }
         }
     }

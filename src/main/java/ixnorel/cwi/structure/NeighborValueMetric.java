@@ -42,7 +42,7 @@ public class NeighborValueMetric extends Metric {
    */
   public MetricValue calculateValue(ArrayList attractors) {
     if (!(element instanceof Node)) {
-      return (MetricValue) null;
+      return null;
     }
     Node node = (Node) element;
     MetricDouble sum = new MetricDouble(0.0);

@@ -59,7 +59,7 @@ public class ArityMetric extends Metric {
 
 			return metricValue;
 		}else {
-			return (MetricValue)null;
+			return null;
 		}
 	}
 

@@ -58,7 +58,7 @@ public class LeafMetric extends Metric {
 
 			return metricValue;
 		}else {
-			return (MetricValue)null;
+			return null;
 		}
 	}
 

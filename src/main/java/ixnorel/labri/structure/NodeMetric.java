@@ -56,7 +56,7 @@ public class NodeMetric extends Metric {
 
 			return metricValue;
 		} else {
-			return (MetricValue)null;
+			return null;
 		}
 	}
 

@@ -78,7 +78,7 @@ public class SegmentMetric extends Metric {
 			
 			return metricValue;
 		}else {
-			return (MetricValue)null;
+			return null;
 		}
 	}
 

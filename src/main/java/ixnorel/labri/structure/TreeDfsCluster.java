@@ -7,7 +7,6 @@ import javax.swing.JOptionPane;
 import ixnorel.cwi.framework.Expression;
 import ixnorel.cwi.structure.Cluster;
 import ixnorel.cwi.structure.Edge;
-import ixnorel.cwi.structure.Element;
 import ixnorel.cwi.structure.Graph;
 import ixnorel.cwi.structure.Metric;
 import ixnorel.cwi.structure.MetricValue;
@@ -282,11 +281,11 @@ public class TreeDfsCluster {
 	private static void addAndRemoveSuccessors(Node node, Graph graphContext, Graph buffer, Cluster badCluster) {
 
 		// Follows successors in graphContext, so the whole original subtree lands in badCluster.
-		badCluster.add((Element) node);
+		badCluster.add(node);
 		Iterator it = node.getSuccessors(graphContext);
 		while (it.hasNext()) {
 			Node aSuccessor = (Node) it.next();
-			badCluster.add((Element) aSuccessor);
+			badCluster.add(aSuccessor);
 			buffer.remove(aSuccessor);
 			addAndRemoveSuccessors(aSuccessor, graphContext, buffer, badCluster);
 		}
@@ -318,14 +317,14 @@ public class TreeDfsCluster {
 	private static void factoryResultGraph(Node node, Graph buffer, Cluster clusterContext){
 		// Walks the buffer's links, so descendants removed by a cut are left out. New Edge objects
 		// are created for the cluster.
-		clusterContext.add((Element) node);
+		clusterContext.add(node);
 		Iterator it = node.getSuccessors(buffer);	
 		while (it.hasNext()) { 
 			Node aSuccessor = (Node) it.next();
-			clusterContext.add((Element) aSuccessor);
+			clusterContext.add(aSuccessor);
 			node.addSuccessor(aSuccessor, clusterContext);	
 			Edge newEdge = new Edge(node, aSuccessor);
-			clusterContext.add((Element) newEdge);
+			clusterContext.add(newEdge);
 			factoryResultGraph(aSuccessor, buffer, clusterContext);
 		}
 	}
