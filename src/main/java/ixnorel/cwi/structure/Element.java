@@ -351,8 +351,7 @@ public class Element implements Properties, Serializable, DebugConstants {
     // Never creates anything: null when no metric has been stored yet or when none exists for this
     // name and graph pair.
     if (metricMap == null) return null;
-    Metric metObject = (Metric)metricMap.get(metricName, graph);
-    return metObject;
+    return (Metric)metricMap.get(metricName, graph);
   }
 
   /**
@@ -503,8 +502,7 @@ public class Element implements Properties, Serializable, DebugConstants {
     if (properties == null) {
       return (null);
     }
-    String label = (String)properties.getProperty("label");
-    return label;
+    return (String)properties.getProperty("label");
   }
 
   /**

@@ -70,7 +70,6 @@ public class FilterManager extends TriggerModule implements FilterMessageHandler
       // have been processed.
       waitOnPropertyDependencyChain();
 
-      filteredGraph = null;
       elementFilter = new ElementFilter();
       filteredGraph = elementFilter.filter(initialGraph, requirements);
 

@@ -36,7 +36,6 @@ public class FlowStatistics {
     }
 
     public static void main(String argv[]) throws Exception {
-		new Integer(1);
         String baseFileName = null, metricName = null;
 
 		// the possible parameters to constrain the generator are mutually exclusive
@@ -211,8 +210,6 @@ public class FlowStatistics {
         PrintStream printStream = new PrintStream(new FileOutputStream(fileName), true);
 
         printStream.println("Data := [");
-        double numberOfGraphs = ((double) nbGraphs.intValue());
-        double numberOfVertices = ((double) nbVertices.intValue());
 
         // Drains the map while printing in ascending key order, so each map can be written only
         // once.
@@ -239,8 +236,6 @@ public class FlowStatistics {
      * this gives 0 → 0, 1 → 0.2, 2 → 0.5.
      */
     protected void cumul(TreeMap inDistribution, TreeMap outDistribution) {
-        double numberOfGraphs = ((double) nbGraphs.intValue());
-        double numberOfVertices = ((double) nbVertices.intValue());
 
         double delta = 1;
         double tick = 0, currentCumul = 0;

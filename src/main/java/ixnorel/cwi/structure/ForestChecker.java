@@ -4,7 +4,6 @@ import ixnorel.cwi.framework.Module;
 import ixnorel.cwi.framework.PropertyChange;
 import ixnorel.cwi.framework.PropertyChangeInfo;
 import ixnorel.cwi.framework.PropertyChangeListener;
-import ixnorel.cwi.framework.PropertyInfo;
 import ixnorel.cwi.framework.SyncQueue;
 import ixnorel.cwi.util.Debug;
 import ixnorel.cwi.util.DebugConstants;
@@ -27,9 +26,6 @@ public class ForestChecker extends Module
 		s_debug.log(2, "catchPropertyChange()", "begin");
 
 		PropertyChangeInfo info = (PropertyChangeInfo) event.getData();
-		PropertyInfo properties = (PropertyInfo) event.getSource();
-
-		String key = info.getName();
 		Graph graph = (Graph) info.getOwner();
 		boolean checkedValue = GraphPropertyManagement.isForest(graph);
 		s_debug.log(2, "catchPropertyChange()", "'"+checkedValue+"'");

@@ -4,7 +4,6 @@ import ixnorel.cwi.framework.Module;
 import ixnorel.cwi.framework.PropertyChange;
 import ixnorel.cwi.framework.PropertyChangeInfo;
 import ixnorel.cwi.framework.PropertyChangeListener;
-import ixnorel.cwi.framework.PropertyInfo;
 
 public class FreeForestChecker extends Module
 	implements PropertyChangeListener {
@@ -15,9 +14,6 @@ public class FreeForestChecker extends Module
 	 */
 	public void catchPropertyChange(PropertyChange event) {
 		PropertyChangeInfo info = (PropertyChangeInfo) event.getData();
-		PropertyInfo properties = (PropertyInfo) event.getSource();
-
-		String key = info.getName();
 		Graph graph = (Graph) info.getOwner();
 		boolean checkedValue = GraphPropertyManagement.isFreeForest(graph);
 		graph.setProperty("isFreeForest", new Boolean(checkedValue));

@@ -87,8 +87,7 @@ public abstract class ViewPanel extends JPanel implements DebugConstants {
 
     // Debug settings may be overridden by system properties
     static {
-        String s = null;
-        s = System.getProperty("DebugGraphics");
+        String s = System.getProperty("DebugGraphics");
         if (s != null && s.equalsIgnoreCase("true")) {
             s_debugGraphics = true;
         }
@@ -1799,7 +1798,6 @@ public abstract class ViewPanel extends JPanel implements DebugConstants {
          */
         public RepaintGraphTimerTask(ViewPanel owner, ViewPanel panel) {
             this.owner  = owner;
-            this.panel  = null;
             this.panel  = panel;
         }
 
