@@ -66,7 +66,7 @@ public class FissionMetric extends Metric implements DebugConstants {
     //the metric is Node centric
     if (element instanceof Node) {
       //get the metric
-      MetricValue currentVal = element.getOrMakeMetric(this.subMetricName, graph).calculateValue();
+      MetricValue currentVal = element.getOrMakeMetric(subMetricName, graph).calculateValue();
       // The same MetricDouble is reused across calls, so earlier returned values change when this
       // metric is recalculated.
       if (metricValue == null) {
@@ -83,7 +83,7 @@ public class FissionMetric extends Metric implements DebugConstants {
     //the metric is Node centric
     if (element instanceof Node) {
       //get the metric
-      MetricValue currentVal = ((NeighborValueMetric)element.getOrMakeMetric(this.subMetricName, graph)).calculateValue(attractors);
+      MetricValue currentVal = ((NeighborValueMetric)element.getOrMakeMetric(subMetricName, graph)).calculateValue(attractors);
       if (metricValue == null) {
 	    metricValue = new MetricDouble();
       }
@@ -126,7 +126,7 @@ public class FissionMetric extends Metric implements DebugConstants {
       // sub-metric is shifted in the middle of a round.
       while (hit.hasNext()) {
 	    Node currentNode = (Node)hit.next();
-        currentNode.getOrMakeMetric(this.subMetricName, graph).shiftValues();
+        currentNode.getOrMakeMetric(subMetricName, graph).shiftValues();
       }
     }
   }

@@ -38,8 +38,8 @@ public class FlowMetric extends Metric
 			return requirements;
 		}
 
-	public String getName() { return "Flow Metric"; }
-	public static String getLabel() { return "Flow Metric"; }
+	public String getName() { return Name; }
+	public static String getLabel() { return Name; }
 
 	protected MetricValue calculateValue() {
 		if (element instanceof Node) {
@@ -69,7 +69,7 @@ public class FlowMetric extends Metric
 			// The source has at least this edge outgoing, so the degree is at least 1; a source of
 			// flow 1 with 3 outgoing edges gives each edge 1/3.
 			double ratio = 1.0 / source.getOutgoingDegree(graph);
-			Metric sourceFlowMetric = source.getOrMakeMetric("Flow Metric", graph);
+			Metric sourceFlowMetric = source.getOrMakeMetric(Name, graph);
 			MetricValue sourceFlowValue = sourceFlowMetric.getOrCalculateValue();
 			metricValue = new MetricDouble();
 			metricValue.setValue(sourceFlowValue);

@@ -681,12 +681,11 @@ public abstract class ViewPanel extends JPanel implements DebugConstants {
 
         // Close the graph
         popupAction = new AbstractAction("Close") {
-                // Action 1 closes. The node menu uses 1 for "Close" and 0 for "Open".
                 public void actionPerformed(ActionEvent e) {
                     PickData data = PickData.fromElementArray(
                         new Element[] { popupGraph });
                     OpenCloseMessage ocm =
-                        new OpenCloseMessage(getView(), data, 1);
+                        new OpenCloseMessage(getView(), data, OpenCloseMessage.CLOSE);
                     ocm.setGraph(theGraph);
                     getView().handleEditMessage(ocm);
                 }
@@ -754,7 +753,7 @@ public abstract class ViewPanel extends JPanel implements DebugConstants {
         // Add new metanode
 	popupAction = new AbstractAction("Add Metanode") {
                 public void actionPerformed(ActionEvent e) {
-                    Graph newNode = new ixnorel.cwi.structure.Graph();
+                    Graph newNode = new Graph();
                     newNode.setProperty("isMetanode", Boolean.TRUE);
                     newNode.setProperty("preferredLayout","UserDefined");
                     addNode(newNode);
@@ -769,7 +768,7 @@ public abstract class ViewPanel extends JPanel implements DebugConstants {
         // Add new open metanode
 	popupAction = new AbstractAction("Add Open Metanode") {
                 public void actionPerformed(ActionEvent e) {
-                    Graph newNode = new ixnorel.cwi.structure.Graph();
+                    Graph newNode = new Graph();
                     newNode.setProperty("isMetanode", Boolean.TRUE);
 
                     // Mark as open
@@ -846,8 +845,7 @@ public abstract class ViewPanel extends JPanel implements DebugConstants {
 
         // add the node to the graph
         PickData data = PickData.fromElementArray( new Element[]{newNode} );
-        // Action 0 adds. The delete paths use 1.
-        int action = 0;
+        int action = AddDeleteMessage.ADD;
         AddDeleteMessage adm = new AddDeleteMessage(getView(), data, action);
 
         // set which graph to add the node to
@@ -1019,10 +1017,10 @@ public abstract class ViewPanel extends JPanel implements DebugConstants {
             String name =
                 theLayout.isPropertyTrue("Opened", popupNode) ?
                 "Close" : "Open";
-            // Uses the same Opened test as the caption, so "Close" pairs with 1 and "Open" with 0.
+            // Uses the same Opened test as the caption.
             final int action =
                 theLayout.isPropertyTrue("Opened", popupNode) ?
-                1 : 0;
+                OpenCloseMessage.CLOSE : OpenCloseMessage.OPEN;
             popupAction = new AbstractAction(name) {
                     public void actionPerformed(ActionEvent e) {
                         PickData data = PickData.fromElementArray(
@@ -1046,7 +1044,7 @@ public abstract class ViewPanel extends JPanel implements DebugConstants {
                         new Element[] { popupNode });
 
                     // delete node
-                    int action = 1;
+                    int action = AddDeleteMessage.DELETE;
                     AddDeleteMessage adm =
                         new AddDeleteMessage(getView(), data, action);
 
@@ -1193,7 +1191,7 @@ public abstract class ViewPanel extends JPanel implements DebugConstants {
                         //
                         Element[] subtreeElts = subtree.toElementArray();
                         PickData data = PickData.fromElementArray(subtreeElts);
-                        int action = 1;
+                        int action = AddDeleteMessage.DELETE;
                         AddDeleteMessage adm =
                             new AddDeleteMessage(getView(), data, action);
                         HashSet deleteFrom = new HashSet();
@@ -1218,7 +1216,7 @@ public abstract class ViewPanel extends JPanel implements DebugConstants {
                             elts[index++] = replacementEdge;
                         }
                         data = PickData.fromElementArray(elts);
-                        action = 0;
+                        action = AddDeleteMessage.ADD;
                         AddDeleteMessage adm2 =
                             new AddDeleteMessage(getView(), data, action);
                         HashSet addTo = new HashSet();
@@ -1266,7 +1264,7 @@ public abstract class ViewPanel extends JPanel implements DebugConstants {
                         // get the pickdata
                         PickData data = PickData.fromElementArray(
                                                 subtreeMinusRoot.toElementArray());
-                        int action = 1;
+                        int action = AddDeleteMessage.DELETE;
                         AddDeleteMessage adm =
                             new AddDeleteMessage(getView(), data, action);
 
@@ -1328,7 +1326,7 @@ public abstract class ViewPanel extends JPanel implements DebugConstants {
                             // Clearing the buffer makes each cut pasteable once.
                             pasteBufferGraph = null;
 
-                            int action = 0;
+                            int action = AddDeleteMessage.ADD;
                             AddDeleteMessage adm =
                                 new AddDeleteMessage(getView(), data, action);
 
